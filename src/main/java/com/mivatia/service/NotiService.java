@@ -1,0 +1,278 @@
+package com.mivatia.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.TaskStackBuilder;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.text.Html;
+import android.text.TextUtils;
+
+import androidx.core.app.f;
+import androidx.core.app.i;
+
+import com.mivatia.activity.LiteApplication;
+import com.mivatia.activity.MainActivity;
+import com.mivatia.account.AccountList;
+import com.mivatia.account.CookieHelper;
+import com.mivatia.settings.AppPreferences;
+import com.mivatia.facebook.WebUtils;
+import com.mivatia.facebooklite.R;
+import com.mivatia.model.Account;
+import com.mivatia.model.DocumentInfo;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+
+/**
+ * Background service that polls the mobile site with the user's cookie for the newest notification
+ * and message, and posts each one as a system notification.
+ */
+public class NotiService extends f {
+
+    private AppPreferences prefs;
+
+    private AccountList notiSource;
+
+    /**
+     * Fixed id for message notifications, so a newer message replaces the previous one. Site
+     * notifications use their link's hash as the id instead.
+     */
+    public static int defaultId = 100;
+
+    private String cookie;
+
+    private CookieHelper cookieStore;
+
+    public static final void start(final Context context) {
+        a(context, NotiService.class, 1000, new Intent(context, NotiService.class));
+    }
+
+    @Override
+    protected void a(Intent intent) {
+        // Nothing is fetched while notifications are off or the main activity is in the
+        // foreground.
+        if (prefs.isNotificationEnabled() && !MainActivity.isForeground) {
+            if (WebUtils.isNetworkConnected(this)) {
+                ArrayList<DocumentInfo> articleList = new ArrayList<>();
+
+                // Cookie lookup order: a cookie kept from an earlier run or from preferences comes
+                // first, then the cookie helper, then the current account's cookie. With no
+                // cookie, nothing is fetched.
+                if (cookieStore != null && cookie == null) {
+                    cookie = cookieStore.getCookie();
+                }
+                Account account = notiSource.findAccount(prefs.getCurrentUser());
+                if (account != null) {
+                    WebUtils.account = account;
+                }
+                if (cookie == null && account != null) {
+                    cookie = account.getCookie();
+                }
+                if (cookie != null) {
+                    // Each fetch has its own catch, so a failed notification fetch does not stop
+                    // the message fetch.
+                    try {
+                        DocumentInfo notification = fetchNotification(cookie);
+                        if (notification != null) {
+                            articleList.add(notification);
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    try {
+                        DocumentInfo messager = fetchMessage(cookie);
+                        if (messager != null) {
+                            articleList.add(messager);
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+
+                for (DocumentInfo article : articleList) {
+                    postNotification(article);
+                }
+            }
+        }
+    }
+
+    public void postNotification(DocumentInfo article)  {
+        // Duplicate check before any download. "language" holds the item's key (the preview text
+        // for messages, notif_id for notifications). It is compared with the last key posted of
+        // the same kind, so an unchanged item is never posted twice.
+        if (article.bookmarked) {
+            if (prefs.getLastMess().equals(article.language)) {
+                return;
+            } else {
+                prefs.setLastMess(article.language);
+            }
+        } else {
+            if (prefs.getLastNoti().equals(article.language)) {
+                return;
+            } else {
+                prefs.setLastNoti(article.language);
+            }
+        }
+
+        NotificationManager notificationManager = (NotificationManager) LiteApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent intent = new Intent(LiteApplication.instance, MainActivity.class);
+        intent.setAction("INTENT_NOTIFIRE");
+        // The item's link becomes the intent data that MainActivity receives with the
+        // INTENT_NOTIFIRE action.
+        intent.setData(Uri.parse(article.format));
+        Bitmap bitmap = null;
+        if (!TextUtils.isEmpty(article.summary)) {
+            bitmap = WebUtils.downloadBitmap(article.summary);
+        }
+
+        i.b_2 builder;
+        // From Android O the builder needs a channel id; it must match the channel created before
+        // notify below.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder = new i.b_2(LiteApplication.instance, "noti_channel");
+        } else {
+            builder = new i.b_2(LiteApplication.instance);
+        }
+
+        builder.a(bitmap)
+                .a((CharSequence) article.title)
+                .b((CharSequence) article.author)
+                .b(true);
+        if (article.bookmarked) {
+            builder.a(R.drawable.messenger);
+            if (prefs.isMessagerSound()) {
+                builder.a(Uri.parse(prefs.getMessageRingtone()));
+            }
+            if (!prefs.isMessageVibrate()) {
+                builder.a(new long[]{0L});
+            }
+        } else {
+            builder.a(R.drawable.notifications);
+            if (prefs.isSoundEnabled()) {
+                builder.a(Uri.parse(prefs.getNotificationRingtone()));
+            }
+            if (!prefs.isVibrate()) {
+                builder.a(new long[]{0L});
+            }
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            builder.a("social")
+                .c(Notification.VISIBILITY_PRIVATE);
+        }
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(LiteApplication.instance);
+        stackBuilder.addNextIntent(intent);
+        builder.a(stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT));
+        // Checked again because the activity may have come to the foreground during the network
+        // calls.
+        if (!MainActivity.isForeground) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                int importance = NotificationManager.IMPORTANCE_HIGH;
+                // Creating a channel whose id already exists does not change its importance, so
+                // calling this on every post is harmless.
+                NotificationChannel mChannel = new NotificationChannel("noti_channel", "Noti", importance);
+                notificationManager.createNotificationChannel(mChannel);
+            }
+            // Same id replaces: all messages share defaultId, and each notification link keeps its
+            // own hash.
+            notificationManager.notify(article.pages, builder.b());
+        }
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
+
+    /**
+     * Returns the newest message only when the first list item has class "aclb"; otherwise returns
+     * null. The preview text is used both as the body and as the duplicate key.
+     */
+    public DocumentInfo fetchMessage(String cookie) throws IOException {
+
+        String res = Jsoup.connect("https://m.facebook.com/mobile/messages/jewel/content/?spinner_id=u_0_b").timeout(30000)
+                .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.81 Safari/537.36")
+                .cookie("https://m.facebook.com", cookie).get().getElementsByTag("body").first().text();
+        // skip the prefix in front of the JSON payload
+        res = res.substring(9);
+        // Takes the escaped HTML between "html":" and the next "},{" in the JSON text.
+        String inner = WebUtils.extractGroup(res, Pattern.quote("\"html\":\"") + "(.*?)" + Pattern.quote("},{"));
+        // Cuts at the last >" to drop trailing JSON, then restores the closing '>'.
+        inner = org.a.a.a.b_2.a(inner.substring(0, inner.lastIndexOf(">\"")) + ">");
+        Element info = Jsoup.parse(inner).select("ol._7k7.inner > li.item").first();
+        DocumentInfo ddd = null;
+        if (info.classNames().contains("aclb")) {
+            Element infos = info.select("a.touchable.primary[href]").first();
+            String link = infos.attr("href");
+            String image = WebUtils.extractGroup(inner, Pattern.quote("url(\"") + "(.*?)" + Pattern.quote("\")"));
+            infos.select("div.content > div.lr > div.time > abbr").first();
+            Element sencond = infos.select("div.content > div.lr > div.title").first();
+            String t = sencond.text();
+            Element msg = infos.select("div.content > div.oneLine.preview").first();
+            String m = msg.text();
+            ddd = new DocumentInfo(t, m, "https://m.facebook.com" + link, m, image, defaultId, true);
+        }
+        return ddd;
+    }
+
+    /**
+     * Returns the first notification, keyed by notif_id from the link's data-store JSON. The title
+     * is always the app name, and the body is the plain text of the notification's HTML.
+     */
+    public DocumentInfo fetchNotification(String cookie) throws Exception {
+
+        Element notificationsDoc = Jsoup.connect("https://m.facebook.com/notifications")
+                .userAgent(
+                        "Mozilla/5.0 (Linux; Android 4.4; Nexus 5 Build/_BuildID_) AppleWebKit/537.36 (KHTML, like Gecko)" +
+                                " Version/4.0 Chrome/30.0.0.0 Mobile Safari/537.36"
+                )
+                .timeout(30000)
+                .cookie("https://m.facebook.com",
+                        cookie)
+                .get();
+
+        // A page without a matching element throws here; the caller catches it and posts nothing.
+        Element info = notificationsDoc.select("div.aclb > div.touchable-notification").first();
+        Element infos = info.select("a[href]").first();
+        JSONObject jsonObject =  new JSONObject(infos.attr("data-store"));
+        String time = jsonObject.getString("notif_id");
+        String link = "https://m.facebook.com" + infos.attr("href");
+        String image = WebUtils.extractGroup(info.select("div.ib > i").first()
+                .attr("style"), Pattern.quote("url(\"") + "(.*?)" + Pattern.quote("\")"));
+        DocumentInfo ddd = new DocumentInfo(LiteApplication.instance.getString(R.string.app_name), Html.fromHtml(info.select("div.ib > div.c").html()).toString(), link, time, image, link.hashCode(), false);
+        return ddd;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        prefs = new AppPreferences(getBaseContext());
+        notiSource = new AccountList();
+        // Below KitKat the cookie is read once from preferences. Otherwise it comes from
+        // CookieHelper; if that constructor throws, cookieStore stays null and the account cookie
+        // is used.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            try {
+                cookieStore = new CookieHelper(LiteApplication.instance);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        } else {
+            cookie = prefs.getCookie();
+        }
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}
