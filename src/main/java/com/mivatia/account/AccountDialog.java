@@ -77,9 +77,9 @@ public class AccountDialog implements View.OnClickListener, AccountAdapter.Accou
             addAccountLayout.setOnClickListener(this);
             accountRecycler = (RecyclerView) dialog.findViewById(R.id.rcvAccount);
             NpaGridLayoutManager layoutManager = new NpaGridLayoutManager(context);
-            layoutManager.b(RecyclerView.VERTICAL);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
             accountRecycler.setLayoutManager(layoutManager);
-            accountRecycler.a(new droidninja.filepicker.views.a_2(layoutManager));
+            accountRecycler.addItemDecoration(new droidninja.filepicker.views.a_2(layoutManager));
             accountAdapter = new AccountAdapter(accounts, context, this);
             accountRecycler.setAdapter(accountAdapter);
         }

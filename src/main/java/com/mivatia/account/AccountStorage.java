@@ -1,6 +1,6 @@
 package com.mivatia.account;
 
-import com.mivatia.activity.LiteApplication;
+import com.mivatia.crypto.ThreadPoolHolder;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -42,7 +42,7 @@ public class AccountStorage {
      * right after can still see the old list.
      */
     public static void saveObject(final String fileName, final List list) {
-        LiteApplication.getExecutor().execute(new Runnable() {
+        ThreadPoolHolder.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {

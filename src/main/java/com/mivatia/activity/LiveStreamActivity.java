@@ -1,7 +1,7 @@
 package com.mivatia.activity;
 
-import http.HttpClient;
-import http.HttpRequest;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
@@ -46,8 +46,8 @@ public class LiveStreamActivity extends AppCompatActivity {
             //att css to webview
 
             try {
-                HttpClient client = new HttpClient();
-                HttpRequest webRequest = new HttpRequest.Builder().url(url).build();
+                OkHttpClient client = new OkHttpClient();
+                Request webRequest = new Request.Builder().url(url).build();
                 String facebookCssStream = client.newCall(webRequest).execute().body().string();
 
                 String otherCssStream = readStream(getAssets().open("other.css"));

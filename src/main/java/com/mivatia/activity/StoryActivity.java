@@ -3,12 +3,12 @@ package com.mivatia.activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.app.ActionBar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,6 +17,7 @@ import android.webkit.CookieSyncManager;
 
 import com.facebook.login.LoginManager;
 import com.mivatia.adapter.StoryAdapter;
+import com.mivatia.facebook.WebUtils;
 import com.mivatia.helper.StoryLoader;
 import com.mivatia.helper.QueryComparator;
 import com.mivatia.model.StoryItem;
@@ -87,7 +88,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
 
             final ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         } else
             finish();
@@ -228,7 +229,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
 
                                 adapter.notifyDataChanged();
                             } else if (!cancelled) {
-                                if (AppUtils.isNetworkAvailable(StoryActivity.this)) {
+                                if (WebUtils.isNetworkConnected(StoryActivity.this)) {
                                     stories.clear();
                                     adapter.notifyDataChanged();
                                     refreshLayout.setRefreshing(false);

@@ -47,8 +47,8 @@ public class VideoActivity extends AppCompatActivity {
     };
     private PermissionHelper permissionHelper;
 
-    private com.google.android.exoplayer2.ui.c playerView;
-    com.google.android.exoplayer2.af player;
+    private com.google.android.exoplayer2.ui.PlayerView playerView;
+    com.google.android.exoplayer2.ExoPlayer player;
     private ProgressBar progressBar;
     private CookieHelper tokenStore;
     private ArrayList<String> cookieList;
@@ -81,7 +81,7 @@ public class VideoActivity extends AppCompatActivity {
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c();
+            actionBar.hide();
         }
 
         tokenStore = new CookieHelper(this);
@@ -116,7 +116,7 @@ public class VideoActivity extends AppCompatActivity {
         });
 
         // Create the player
-        player = com.google.android.exoplayer2.j_2.a(this, new com.google.android.exoplayer2.j.b_2());
+        player = new com.google.android.exoplayer2.ExoPlayer.Builder(this).setTrackSelector(new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(this)).build();
         playerView = findViewById(R.id.videoFullScreenPlayer);
         playerView.setUseController(true);
         playerView.requestFocus();
@@ -127,8 +127,8 @@ public class VideoActivity extends AppCompatActivity {
         // The extra must be present, because it is dereferenced here. "https" anywhere in the
         // string counts as a direct URL.
         if (videoUrl.contains("https")){
-            player.a(new com.google.android.exoplayer2.h.e.a_2(new com.google.android.exoplayer2.k.h("exoplayer-codelab")).a(Uri.parse(videoUrl)));
-            player.a(true);
+            player.prepare(new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(new com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory().setUserAgent("exoplayer-codelab")).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(Uri.parse(videoUrl))));
+            player.setPlayWhenReady(true);
             findViewById(R.id.btnDownload).setVisibility(View.VISIBLE);
         }else {
             String userCookie = tokenStore.getFacebookUserCookie();
@@ -152,8 +152,8 @@ public class VideoActivity extends AppCompatActivity {
                                     public void run() {
                                         try {
                                             if (playerView!=null){
-                                                player.a(new com.google.android.exoplayer2.h.e.a_2(new com.google.android.exoplayer2.k.h("exoplayer-codelab")).a(Uri.parse(videoUrl)));
-                                                player.a(true);
+                                                player.prepare(new com.google.android.exoplayer2.source.ProgressiveMediaSource.Factory(new com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory().setUserAgent("exoplayer-codelab")).createMediaSource(com.google.android.exoplayer2.MediaItem.fromUri(Uri.parse(videoUrl))));
+                                                player.setPlayWhenReady(true);
                                                 progressBar.setVisibility(View.GONE);
                                             }
                                             findViewById(R.id.btnDownload).setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class VideoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (player!=null) player.i();
+        if (player!=null) player.release();
     }
 
     @Override

@@ -25,22 +25,22 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.mivatia.attachment.PermissionHelper;
 import com.mivatia.settings.AppPreferences;
-import com.mivatia.customeView.CustomeWebView;
+import com.mivatia.customeView.view.CustomWebView;
 import com.mivatia.facebook.WebUtils;
 import com.mivatia.facebooklite.R;
 
-public class VideoCallActivity extends e {
+public class VideoCallActivity extends AppCompatActivity {
 
     private static final String CALL_URL = "https://www.facebook.com/videocall/incall/?peer_id=";
 
     View customView;
     int pageState;
-    private CustomeWebView webView;
+    private CustomWebView webView;
     private PermissionHelper permissionHelper;
     private String[] permissions = {
             Manifest.permission.CAMERA,
@@ -85,8 +85,8 @@ public class VideoCallActivity extends e {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_call);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         webView = findViewById(R.id.videoCall);
         customViewContainer =  findViewById(R.id.customContener);
         webView.getSettings().setJavaScriptEnabled(true);

@@ -18,8 +18,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.mivatia.update.ads.NativeAdLoader;
 import com.mivatia.settings.AppPreferences;
 import com.mivatia.facebook.WebUtils;
@@ -147,12 +148,12 @@ public class AttachmentDialogHelper implements View.OnClickListener{
 
         if (mimeType != null) {
             if (mimeType.contains("image")){
-                g_2.b(activity.getApplicationContext())
-                    .a(path)
-                    .j()
-                    .a(new com.bumptech.glide.g.b.g<Bitmap>(300, 300) {
+                Glide.with(activity.getApplicationContext())
+                    .load(path)
+                    .asBitmap()
+                    .into(new SimpleTarget<Bitmap>(300, 300) {
                         @Override
-                        public void a(Bitmap resource, c glideAnimation)
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation)
                         {
                             ImageView imgAttach = videoCommentDialog.findViewById(R.id.imgAttach);
                             imgAttach.setImageBitmap(resource);
@@ -174,7 +175,7 @@ public class AttachmentDialogHelper implements View.OnClickListener{
     public void showPrivacyPolicy (){
         new AlertDialog.Builder(activity)
                 .setTitle ("Private Policy")
-                .setMessage (WebUtils.readAsset (R.raw.policy, activity))
+                .setMessage (WebUtils.readRawResource (R.raw.policy, activity))
                 .setPositiveButton ("I ACCEPT", new DialogInterface.OnClickListener () {
                     @Override
                     public void onClick (DialogInterface dialog, int which) {
@@ -185,12 +186,12 @@ public class AttachmentDialogHelper implements View.OnClickListener{
 
     public void showPhotoAttachment(String path){
 
-        g_2.b(activity.getApplicationContext())
-            .a(path)
-            .j()
-            .a(new com.bumptech.glide.g.b.g<Bitmap>(300, 300) {
+        Glide.with(activity.getApplicationContext())
+            .load(path)
+            .asBitmap()
+            .into(new SimpleTarget<Bitmap>(300, 300) {
                 @Override
-                public void a(Bitmap resource, c glideAnimation)
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation)
                 {
                     ImageView imgAttach = photoCommentDialog.findViewById(R.id.imgAttach);
                     imgAttach.setImageBitmap(resource);

@@ -15,4 +15,5 @@ public interface WebViewCallback {
     void onWebViewReady(WebView webView);
     void onReceivedError(WebView view, String descri);
     void onClosed();
+    void onReceivedTitle(WebView view, String title);
 }

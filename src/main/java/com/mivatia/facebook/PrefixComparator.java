@@ -24,9 +24,7 @@ implements Comparator {
 		// otherwise -1, and never 0.
 		String name2 = f2.getName().toLowerCase();
 
-		// The name is lowercased but the prefix is not, so a prefix with capital letters never
-		// matches.
-		int idx = name2.indexOf(this.prefix);
+		int idx = name2.indexOf(this.prefix.toLowerCase());
 
 		if (idx == 0){
 			value = 1;

@@ -11,14 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.mivatia.activity.LiteApplication;
 import com.mivatia.adapter.FriendAdapter;
 import com.mivatia.adapter.LoadMoreAdapter;
 import com.mivatia.attachment.FriendLoader;
+import com.mivatia.crypto.ThreadPoolHolder;
 import com.mivatia.update.ads.NativeAdLoader;
 import com.mivatia.settings.AppPreferences;
 import com.mivatia.facebook.PrefixComparator;
@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * Friends list with search, pull-to-refresh and pinned friends sorted first.
  */
-public class FriendsFragment extends d implements SwipeRefreshLayout.OnRefreshListener, LoadMoreAdapter.OnItemClickListener {
+public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, LoadMoreAdapter.OnItemClickListener {
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefresh;
     private ArrayList<Friend> friends;
@@ -56,14 +56,14 @@ public class FriendsFragment extends d implements SwipeRefreshLayout.OnRefreshLi
     private HandlerThread loaderThread;
 
     @Override
-    public void A() {
-        super.A();
+    public void onDestroy() {
+        super.onDestroy();
 
         loaderThread.quit();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.list_friends_layout, container, false);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
@@ -76,21 +76,21 @@ public class FriendsFragment extends d implements SwipeRefreshLayout.OnRefreshLi
         friends = new ArrayList<>();
         friends.add(null);
         // visibleFriends is still null here; setFriends below supplies the real list.
-        adapter = new FriendAdapter(n(), visibleFriends);
+        adapter = new FriendAdapter(getActivity(), visibleFriends);
         visibleFriends = friends;
         adapter.setFriends(visibleFriends);
         adapter.setOnItemClickListener(this);
 
-        NpaGridLayoutManager layoutManager = new NpaGridLayoutManager(n());
+        NpaGridLayoutManager layoutManager = new NpaGridLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new droidninja.filepicker.views.a_2(layoutManager));
+        recyclerView.addItemDecoration(new droidninja.filepicker.views.a_2(layoutManager));
 
         searchInput = (EditText) rootView.findViewById(R.id.input);
         searchInput.setHint(Html.fromHtml("<i>&#128269; Search friend...</i>"));
 
         mainHandler = new Handler();
-        linkListener = (FriendLoader.FriendLinkHandler) n();
+        linkListener = (FriendLoader.FriendLinkHandler) getActivity();
         friendLoader = new FriendLoader(linkListener);
 
         searchInput.addTextChangedListener(new TextWatcher() {
@@ -161,7 +161,7 @@ public class FriendsFragment extends d implements SwipeRefreshLayout.OnRefreshLi
             initialized = true;
         }
 
-        LiteApplication.getExecutor().execute(new Runnable() {
+        ThreadPoolHolder.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -182,7 +182,7 @@ public class FriendsFragment extends d implements SwipeRefreshLayout.OnRefreshLi
                     if (!fresh) {
                         Collections.sort(friends, new FriendOrderComparator());
                     }
-                    n().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (adapter != null && swipeRefresh != null) {
@@ -234,7 +234,7 @@ public class FriendsFragment extends d implements SwipeRefreshLayout.OnRefreshLi
 
                         // A null result leaves the list, loading flag and spinner unchanged.
                         lastRefreshTime = System.currentTimeMillis();
-                        n().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 adapter.loading = false;
@@ -258,7 +258,7 @@ public class FriendsFragment extends d implements SwipeRefreshLayout.OnRefreshLi
     }
     public void loadAds(){
         try{
-            new NativeAdLoader(n(),adContainer,new AppPreferences(l()));
+            new NativeAdLoader(getActivity(),adContainer,new AppPreferences(getContext()));
         } catch (Exception ignored){}
     }
 

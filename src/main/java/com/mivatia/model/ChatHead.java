@@ -5,17 +5,17 @@ import android.graphics.Bitmap;
 import java.io.Serializable;
 
 public class ChatHead implements Serializable {
-    public Bitmap thumbnail;
-    public int viewCount = 0;
-    public String title;
+    public Bitmap bitmap;
+    public int badgeCount = 0;
+    public String url;
 
 
-    public String getTitle() {
-        return title;
+    public String getUrl() {
+        return url;
     }
 
-    public ChatHead(String title) {
-        this.title = title;
+    public ChatHead(String url) {
+        this.url = url;
 
     }
 }

@@ -1,6 +1,16 @@
 package com.mivatia.model;
 
-public class Friend {
+import java.io.Serializable;
+
+/**
+ * A friend of the current account: the title is the friend's name, the id the site's user id; a
+ * flagged friend is pinned to the top of the list. Saved in a list by AccountStorage (Java
+ * serialization).
+ */
+public class Friend implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String id;
     private String url;
     private String title;
     private boolean enabled;
@@ -36,5 +46,25 @@ public class Friend {
     }
     public String getDescription() {
         return description;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return title;
+    }
+
+    public void setPinned(boolean pinned) {
+        this.flagged = pinned;
+    }
+
+    public boolean isPinned() {
+        return flagged;
     }
 }

@@ -8,7 +8,7 @@ import com.google.android.gms.gcm.GcmTaskService;
 import com.google.android.gms.gcm.PeriodicTask;
 import com.google.android.gms.gcm.TaskParams;
 import com.mivatia.activity.LiteApplication;
-import com.mivatia.helper.prefs.AppSettings;
+import com.mivatia.settings.AppPreferences;
 
 public class AutoRefreshService extends GcmTaskService {
 
@@ -27,33 +27,33 @@ public class AutoRefreshService extends GcmTaskService {
 
     public static void scheduleRefresh(Context context) {
         GcmNetworkManager gcmNetworkManager = GcmNetworkManager.getInstance(context);
-        AppSettings settings = new AppSettings(context);
-        int timeInterval = settings.getRefreshInterval();
+        AppPreferences settings = new AppPreferences(context);
+        int timeInterval = settings.getInterval() * 60;
 
         // Existing schedules are cancelled first so that only one remains. When auto refresh is
         // disabled, nothing stays scheduled. NotiService also runs once immediately.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             AlarmScheduler scheduler = new AlarmScheduler(context);
             scheduler.cancel();
-            if (settings.isAutoRefreshEnabled()) {
+            if (settings.isNotificationsEnabled()) {
                 NotiService.start(context);
-                // The interval is stored in seconds. AlarmScheduler takes milliseconds (900
-                // becomes 900000), while setPeriod takes seconds.
+                // The interval is stored in minutes and turned into seconds above. AlarmScheduler
+                // takes milliseconds (900 becomes 900000), while setPeriod takes seconds.
                 scheduler.schedule(timeInterval * 1000, false);
             }
         } else {
             gcmNetworkManager.cancelAllTasks(AutoRefreshService.class);
 
-            if (settings.isAutoRefreshEnabled()) {
+            if (settings.isNotificationsEnabled()) {
                 NotiService.start(context);
                 gcmNetworkManager.schedule(new PeriodicTask.Builder()
                         .setService(AutoRefreshService.class)
                         .setTag("repeat|[7200,1800]")
                         .setPeriod(timeInterval)
-                        .b(true)
+                        .setPersisted(true)
                         .setRequiredNetwork(0)
-                        .c(true)
-                        .a(false)
+                        .setUpdateCurrent(true)
+                        .setRequiresCharging(false)
                         .build());
             }
         }

@@ -287,12 +287,12 @@ public class ChatHeadService extends Service {
                     LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                     chatContentView = inflater.inflate(R.layout.content_headchat, parent, false);
                     FbView fbChatHead = chatContentView.findViewById(R.id.fbchatHead);
-                    fbChatHead.bringToForeground();
-                    fbChatHead.openUrl(key.url);
+                    fbChatHead.onResumeView();
+                    fbChatHead.loadPage(key.url);
                     chatHeadViews.put(key, chatContentView);
                 } else {
                     FbView fbChatHead = chatContentView.findViewById(R.id.fbchatHead);
-                    fbChatHead.bringToForeground();
+                    fbChatHead.onResumeView();
                 }
                 parent.addView(chatContentView);
                 return chatContentView;
@@ -304,7 +304,7 @@ public class ChatHeadService extends Service {
                 if (focusView != null) {
                     FbView fbChatHead = focusView.findViewById(R.id.fbchatHead);
                     // The view stays cached while detached; only onRemove releases it.
-                    fbChatHead.sendToBackground();
+                    fbChatHead.onPauseView();
                     parent.removeView(focusView);
                 }
             }
@@ -315,7 +315,7 @@ public class ChatHeadService extends Service {
                 if (focusView != null) {
                     chatHeadViews.remove(key);
                     FbView fbChatHead = focusView.findViewById(R.id.fbchatHead);
-                    fbChatHead.release();
+                    fbChatHead.destroyView();
                     view.removeView(focusView);
                 }
                 // last chat head gone: shut the service down

@@ -17,9 +17,9 @@ public class MyNotiJobService extends JobService {
     private boolean syncNotifications(JobParameters params) {
         Log.e("quyetkent", "repeat");
         // A missing JobSyncTime extra reads as 0.
-        new NotificationSync(MyNotiJobService.this).runSync(params.getExtras().getLong("JobSyncTime"), false);
+        new NotificationSync(MyNotiJobService.this).scheduleJob(params.getExtras().getLong("JobSyncTime"), false);
 
-        // False tells the scheduler the work is finished, so runSync must complete or outlive the
+        // False tells the scheduler the work is finished, so scheduleJob must complete or outlive the
         // job on its own.
         return false;
     }

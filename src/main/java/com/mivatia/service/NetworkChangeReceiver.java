@@ -14,7 +14,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         if(WebUtils.isNetworkConnected(context)) {
-            NetworkRestarter.restart(context);
+            NetworkRestarter.schedule(context);
         }
     }
 }

@@ -2,9 +2,10 @@ package com.mivatia.service;
 
 import android.content.Context;
 
-import androidx.work.i;
-import androidx.work.k;
-import androidx.work.o;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import com.mivatia.settings.AppPreferences;
 
@@ -14,16 +15,16 @@ public class NetworkRestarter {
 
     public static void schedule(final Context context) {
         AppPreferences p = new AppPreferences(context);
-        // Repeats NotiWork every getSyncInterval() minutes, with the CONNECTED constraint value.
+        // Repeats NotiWork every getInterval() minutes, with the CONNECTED constraint value.
         // The interval unit is fixed to minutes here.
-        k request =
-                new k.a_2(NotiWork.class, p.getSyncInterval(), TimeUnit.MINUTES)
-                        .a(new androidx.work.c.a_2()
-                                .a(i.CONNECTED)
-                                .a())
-                        .e();
+        PeriodicWorkRequest request =
+                new PeriodicWorkRequest.Builder(NotiWork.class, p.getInterval(), TimeUnit.MINUTES)
+                        .setConstraints(new Constraints.Builder()
+                                .setRequiredNetworkType(NetworkType.CONNECTED)
+                                .build())
+                        .build();
 
-        o.a(context).a();
-        o.a(context).a(request);
+        WorkManager.getInstance(context).cancelAllWork();
+        WorkManager.getInstance(context).enqueue(request);
     }
 }

@@ -13,8 +13,8 @@ import android.os.Build;
 import android.text.Html;
 import android.text.TextUtils;
 
-import androidx.core.app.f;
-import androidx.core.app.i;
+import androidx.core.app.JobIntentService;
+import androidx.core.app.NotificationCompat;
 
 import com.mivatia.activity.LiteApplication;
 import com.mivatia.activity.MainActivity;
@@ -38,7 +38,7 @@ import org.jsoup.nodes.Element;
  * Background service that polls the mobile site with the user's cookie for the newest notification
  * and message, and posts each one as a system notification.
  */
-public class NotiService extends f {
+public class NotiService extends JobIntentService {
 
     private AppPreferences prefs;
 
@@ -55,14 +55,14 @@ public class NotiService extends f {
     private CookieHelper cookieStore;
 
     public static final void start(final Context context) {
-        a(context, NotiService.class, 1000, new Intent(context, NotiService.class));
+        enqueueWork(context, NotiService.class, 1000, new Intent(context, NotiService.class));
     }
 
     @Override
-    protected void a(Intent intent) {
+    protected void onHandleWork(Intent intent) {
         // Nothing is fetched while notifications are off or the main activity is in the
         // foreground.
-        if (prefs.isNotificationEnabled() && !MainActivity.isForeground) {
+        if (prefs.isNotificationsEnabled() && !MainActivity.isForeground) {
             if (WebUtils.isNetworkConnected(this)) {
                 ArrayList<DocumentInfo> articleList = new ArrayList<>();
 
@@ -70,14 +70,14 @@ public class NotiService extends f {
                 // first, then the cookie helper, then the current account's cookie. With no
                 // cookie, nothing is fetched.
                 if (cookieStore != null && cookie == null) {
-                    cookie = cookieStore.getCookie();
+                    cookie = cookieStore.getFacebookUserCookie();
                 }
                 Account account = notiSource.findAccount(prefs.getCurrentUser());
                 if (account != null) {
                     WebUtils.account = account;
                 }
                 if (cookie == null && account != null) {
-                    cookie = account.getCookie();
+                    cookie = account.getCookies();
                 }
                 if (cookie != null) {
                     // Each fetch has its own catch, so a failed notification fetch does not stop
@@ -136,43 +136,43 @@ public class NotiService extends f {
             bitmap = WebUtils.downloadBitmap(article.summary);
         }
 
-        i.b_2 builder;
+        NotificationCompat.Builder builder;
         // From Android O the builder needs a channel id; it must match the channel created before
         // notify below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new i.b_2(LiteApplication.instance, "noti_channel");
+            builder = new NotificationCompat.Builder(LiteApplication.instance, "noti_channel");
         } else {
-            builder = new i.b_2(LiteApplication.instance);
+            builder = new NotificationCompat.Builder(LiteApplication.instance);
         }
 
-        builder.a(bitmap)
-                .a((CharSequence) article.title)
-                .b((CharSequence) article.author)
-                .b(true);
+        builder.setLargeIcon(bitmap)
+                .setContentTitle((CharSequence) article.title)
+                .setContentText((CharSequence) article.author)
+                .setAutoCancel(true);
         if (article.bookmarked) {
-            builder.a(R.drawable.messenger);
+            builder.setSmallIcon(R.drawable.messenger);
             if (prefs.isMessagerSound()) {
-                builder.a(Uri.parse(prefs.getMessageRingtone()));
+                builder.setSound(Uri.parse(prefs.getMessageRingtone()));
             }
             if (!prefs.isMessageVibrate()) {
-                builder.a(new long[]{0L});
+                builder.setVibrate(new long[]{0L});
             }
         } else {
-            builder.a(R.drawable.notifications);
+            builder.setSmallIcon(R.drawable.notifications);
             if (prefs.isSoundEnabled()) {
-                builder.a(Uri.parse(prefs.getNotificationRingtone()));
+                builder.setSound(Uri.parse(prefs.getNotificationRingtone()));
             }
             if (!prefs.isVibrate()) {
-                builder.a(new long[]{0L});
+                builder.setVibrate(new long[]{0L});
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.a("social")
-                .c(Notification.VISIBILITY_PRIVATE);
+            builder.setCategory("social")
+                .setVisibility(Notification.VISIBILITY_PRIVATE);
         }
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(LiteApplication.instance);
         stackBuilder.addNextIntent(intent);
-        builder.a(stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT));
         // Checked again because the activity may have come to the foreground during the network
         // calls.
         if (!MainActivity.isForeground) {
@@ -185,7 +185,7 @@ public class NotiService extends f {
             }
             // Same id replaces: all messages share defaultId, and each notification link keeps its
             // own hash.
-            notificationManager.notify(article.pages, builder.b());
+            notificationManager.notify(article.pages, builder.build());
         }
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
@@ -206,7 +206,7 @@ public class NotiService extends f {
         // Takes the escaped HTML between "html":" and the next "},{" in the JSON text.
         String inner = WebUtils.extractGroup(res, Pattern.quote("\"html\":\"") + "(.*?)" + Pattern.quote("},{"));
         // Cuts at the last >" to drop trailing JSON, then restores the closing '>'.
-        inner = org.a.a.a.b_2.a(inner.substring(0, inner.lastIndexOf(">\"")) + ">");
+        inner = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(inner.substring(0, inner.lastIndexOf(">\"")) + ">");
         Element info = Jsoup.parse(inner).select("ol._7k7.inner > li.item").first();
         DocumentInfo ddd = null;
         if (info.classNames().contains("aclb")) {

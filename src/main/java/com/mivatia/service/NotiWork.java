@@ -21,13 +21,13 @@ public class NotiWork extends Worker {
 
 
     @Override
-    public ListenableWorker.a_2 l() {
-        AppPreferences p = new AppPreferences(a());
+    public ListenableWorker.Result doWork() {
+        AppPreferences p = new AppPreferences(getApplicationContext());
         Looper.prepare();
-        if (p.isNotificationEnabled()) {
-            NotiService.start(a());
+        if (p.isNotificationsEnabled()) {
+            NotiService.start(getApplicationContext());
         }
         Looper.loop();
-        return ListenableWorker.a_2.a();
+        return ListenableWorker.Result.success();
     }
 }

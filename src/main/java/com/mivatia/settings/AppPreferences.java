@@ -242,9 +242,8 @@ public class AppPreferences {
         return prefs.getString(cookieKey, null);
     }
 
-    // The stored value is read but ads are always reported as removed
     public boolean checkRemoveAds() {
         boolean removeAds = prefs.getBoolean(removeAdsKey, false);
-        return true;
+        return removeAds;
     }
 }

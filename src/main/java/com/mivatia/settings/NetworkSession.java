@@ -1,13 +1,13 @@
 package com.mivatia.settings;
 
-import a.v;
-
 import android.content.Context;
 
 import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 public class NetworkSession {
     protected Context context = null;
@@ -18,7 +18,7 @@ public class NetworkSession {
     private AppPreferences appPrefs;
     private Set<String> fileList;
 
-    private v httpClient;
+    private OkHttpClient httpClient;
 
     public NetworkSession(Context c, AppPreferences pref) {
         this.context = c;
@@ -31,11 +31,11 @@ public class NetworkSession {
             this.fileList = new HashSet<>();
         }
 
-        v.a_2 builder = new v.a_2();
-        builder.a(20L, TimeUnit.SECONDS);
-        builder.b(120L, TimeUnit.SECONDS);
-        builder.c(120L, TimeUnit.SECONDS);
-        this.httpClient = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(20L, TimeUnit.SECONDS);
+        builder.readTimeout(120L, TimeUnit.SECONDS);
+        builder.writeTimeout(120L, TimeUnit.SECONDS);
+        this.httpClient = builder.build();
     }
 
     private void ensureDirectory(String dirname) {

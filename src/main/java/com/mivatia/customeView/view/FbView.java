@@ -259,7 +259,6 @@ public class FbView extends SwipeRefreshLayout implements SwipeRefreshLayout.OnR
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDisplayZoomControls(false);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setDomStorageEnabled(true);
@@ -312,6 +311,11 @@ public class FbView extends SwipeRefreshLayout implements SwipeRefreshLayout.OnR
 
     @Override
     public void onClosed() {
+
+    }
+
+    @Override
+    public void onReceivedTitle(WebView view, String title) {
 
     }
 

@@ -1,0 +1,146 @@
+package com.mivatia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.mivatia.customeView.view.FbView;
+import com.mivatia.facebook.Urls;
+import com.mivatia.facebook.WebUtils;
+import com.mivatia.facebooklite.R;
+import com.mivatia.model.Account;
+import com.mivatia.service.ChatHeadService;
+import com.mivatia.settings.AppPreferences;
+import com.mivatia.update.ads.AdManager;
+import com.mivatia.webbridge.WebViewBridge;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    static WebView webViewOf(ViewGroup fbView) {
+        for (int i = 0; i < fbView.getChildCount(); i++) {
+            if (fbView.getChildAt(i) instanceof WebView) return (WebView) fbView.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static String lastUrl(MainActivity activity) {
+        return shadowOf(webViewOf(activity.findViewById(R.id.fbView))).getLastLoadedUrl();
+    }
+
+    @Test
+    public void launchLoadsHomeAndRoutesIntents() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        assertEquals(Urls.facebookHomeUrl, lastUrl(activity));
+        assertEquals(LoadingActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        Intent notify = new Intent(activity, MainActivity.class).setAction("INTENT_NOTIFIRE")
+                .setData(Uri.parse("https://m.facebook.com/notifications.php"));
+        controller.newIntent(notify);
+        assertEquals("https://m.facebook.com/notifications.php", lastUrl(activity));
+
+        controller.newIntent(new Intent(activity, MainActivity.class).putExtra("other_link", "https://example.org/a"));
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailsOtherLinkActivity.class.getName(), details.getComponent().getClassName());
+        DetailsOtherLinkActivity shown = Robolectric.buildActivity(DetailsOtherLinkActivity.class, details).setup().get();
+        assertEquals("https://example.org/a", shadowOf((WebView) shown.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void splashShowsSessionAndClosesAfterTwoSeconds() {
+        final int[] shown = {0};
+        WebUtils.session = new AdManager(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void show() {
+                shown[0]++;
+            }
+        };
+        LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1900, TimeUnit.MILLISECONDS);
+        assertFalse(splash.isFinishing());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue(splash.isFinishing());
+        assertEquals(1, shown[0]);
+    }
+
+    @Test
+    public void fbViewRoutesLinks() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FbView fbView = activity.findViewById(R.id.fbView);
+        shadowOf(activity).getNextStartedActivity();
+
+        assertTrue(fbView.shouldOverrideUrl(null, "mailto:someone@example.org"));
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, mail.getAction());
+
+        assertTrue(fbView.shouldOverrideUrl(null, "https://lm.facebook.com/l.php?u=https%3A%2F%2Fexample.org%2Fp&h=AT1"));
+        Intent other = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailsOtherLinkActivity.class.getName(), other.getComponent().getClassName());
+        assertEquals("https://example.org/p", other.getStringExtra("other_link"));
+
+        FbView headView = new FbView(RuntimeEnvironment.getApplication());
+        assertTrue(headView.shouldOverrideUrl(null, "https://m.facebook.com/messages/thread/42"));
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ChatHeadService.class.getName(), service.getComponent().getClassName());
+        assertEquals("https://m.facebook.com/messages/thread/42", service.getStringExtra("VALUE_INTENT"));
+    }
+
+    @Test
+    public void bridgeReachesScreens() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebViewBridge bridge = new WebViewBridge(activity, activity);
+
+        bridge.handleHtml("https://m.facebook.com/profile.php?id=7urlEnd Someone");
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        while (page != null && !MainActivity.class.getName().equals(page.getComponent().getClassName())) {
+            page = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals("https://m.facebook.com/profile.php?id=7", page.getDataString());
+
+        bridge.processVideo("https://video.example.org/v.mp4", "1234567890");
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("https://video.example.org/v.mp4", video.getStringExtra("VideoUrl"));
+
+        bridge.getNumberNoti("1", "2", "3", "4");
+        ShadowLooper.idleMainLooper();
+        assertEquals("1 · 2 · 3 · 4", activity.getSupportActionBar().getSubtitle().toString());
+    }
+
+    @Test
+    public void pageStartInjectsThemeWithAccountName() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebUtils.account = new Account("7", "Alice", "c_user=7");
+        WebView webView = webViewOf(activity.findViewById(R.id.fbView));
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, Urls.facebookHomeUrl, null);
+        String js = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(js.startsWith("javascript:"));
+        assertTrue(js.contains(WebUtils.readAsset("defaultcss.css", activity).trim().replace("user_name", "Alice")));
+    }
+
+    @Test
+    public void removeAdsFollowsStoredFlag() {
+        AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+        assertFalse(prefs.checkRemoveAds());
+        prefs.setRemoveAds(true);
+        assertTrue(prefs.checkRemoveAds());
+    }
+}

@@ -1,0 +1,217 @@
+package com.mivatia.service;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.PersistableBundle;
+import android.preference.PreferenceManager;
+import android.webkit.CookieManager;
+
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
+
+import com.google.android.gms.gcm.TaskParams;
+import com.mivatia.activity.MainActivity;
+import com.mivatia.facebooklite.R;
+import com.mivatia.model.DocumentInfo;
+
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    private final ShadowNotificationManager notes =
+            shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+
+    /** The site cannot be reached: the fetches return what the test gives. */
+    public static class FakeFetchService extends NotiService {
+        @Override
+        public DocumentInfo fetchNotification(String cookie) {
+            return new DocumentInfo("Lite", "for " + cookie, "https://m.facebook.com/n/1", "n1", "", 7, false);
+        }
+
+        @Override
+        public DocumentInfo fetchMessage(String cookie) {
+            return null;
+        }
+    }
+
+    @After
+    public void tearDown() {
+        MainActivity.isForeground = false;
+    }
+
+    private void setNotifications(boolean on) {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_notifications", on).commit();
+    }
+
+    private boolean notiStarted() {
+        JobInfo job = jobs.getPendingJob(1000);
+        return job != null && job.getService().getClassName().equals(NotiService.class.getName());
+    }
+
+    private static DocumentInfo message(String title, String key) {
+        return new DocumentInfo(title, key, "https://m.facebook.com/messages/1", key, "", NotiService.defaultId, true);
+    }
+
+    @Test
+    public void postsEachNewItemOnce() {
+        NotiService service = Robolectric.buildService(NotiService.class).create().get();
+        service.postNotification(message("Ann", "hi there"));
+        service.postNotification(message("Bob", "hi there"));
+        assertEquals(1, notes.size());
+        Notification n = notes.getNotification(NotiService.defaultId);
+        assertEquals("Ann", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("hi there", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(R.drawable.messenger, n.getSmallIcon().getResId());
+        Intent link = shadowOf(n.contentIntent).getSavedIntents()[0];
+        assertEquals("INTENT_NOTIFIRE", link.getAction());
+        assertEquals(MainActivity.class.getName(), link.getComponent().getClassName());
+        assertEquals("https://m.facebook.com/messages/1", link.getDataString());
+
+        String url = "https://m.facebook.com/n/1";
+        service.postNotification(new DocumentInfo("Lite", "liked", url, "n1", "", url.hashCode(), false));
+        assertEquals(R.drawable.notifications, notes.getNotification(url.hashCode()).getSmallIcon().getResId());
+
+        MainActivity.isForeground = true;
+        service.postNotification(message("Cy", "new text"));
+        assertEquals(2, notes.size());
+    }
+
+    @Test
+    public void handleWorkOnlyWhileEnabled() {
+        CookieManager.getInstance().setCookie("https://m.facebook.com", "c_user=5");
+        setNotifications(false);
+        FakeFetchService service = Robolectric.buildService(FakeFetchService.class).create().get();
+        service.onHandleWork(new Intent());
+        assertEquals(0, notes.size());
+        setNotifications(true);
+        service.onHandleWork(new Intent());
+        assertEquals("for c_user=5", notes.getNotification(7).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    private WorkInfo.State runNotiWork() throws Exception {
+        OneTimeWorkRequest request = OneTimeWorkRequest.from(NotiWork.class);
+        WorkManager.getInstance(app).enqueue(request);
+        for (int i = 0; i < 200; i++) {
+            WorkInfo info = WorkManager.getInstance(app).getWorkInfoById(request.getId()).get();
+            if (info.getState().isFinished()) {
+                return info.getState();
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    @Test
+    public void notiWorkStartsServiceWhileEnabled() throws Exception {
+        assertEquals(WorkInfo.State.SUCCEEDED, runNotiWork());
+        assertTrue(notiStarted());
+        jobs.cancel(1000);
+        setNotifications(false);
+        assertEquals(WorkInfo.State.SUCCEEDED, runNotiWork());
+        assertFalse(notiStarted());
+    }
+
+    private List<WorkSpec> enqueuedNotiWork() throws Exception {
+        List<WorkSpec> specs = new ArrayList<>();
+        for (WorkInfo info : WorkManager.getInstance(app).getWorkInfosByTag(NotiWork.class.getName()).get()) {
+            if (info.getState() == WorkInfo.State.ENQUEUED) {
+                FutureTask<WorkSpec> read = new FutureTask<>(() -> WorkManagerImpl.getInstance(app)
+                        .getWorkDatabase().workSpecDao().getWorkSpec(info.getId().toString()));
+                new Thread(read).start();
+                specs.add(read.get());
+            }
+        }
+        return specs;
+    }
+
+    @Test
+    public void networkRestarterSchedulesPeriodicWork() throws Exception {
+        NetworkRestarter.schedule(app);
+        List<WorkSpec> first = enqueuedNotiWork();
+        assertEquals(1, first.size());
+        assertTrue(first.get(0).isPeriodic());
+        assertEquals(15 * 60 * 1000L, first.get(0).intervalDuration);
+        assertEquals(NetworkType.CONNECTED, first.get(0).constraints.getRequiredNetworkType());
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        List<WorkSpec> again = enqueuedNotiWork();
+        assertEquals(1, again.size());
+        assertNotEquals(first.get(0).id, again.get(0).id);
+    }
+
+    @Test
+    public void jobStartsServiceAndSchedulesNext() throws Exception {
+        PersistableBundle extras = new PersistableBundle();
+        extras.putLong("JobSyncTime", 60000L);
+        Constructor<?> c = JobParameters.class.getDeclaredConstructors()[0];
+        Object[] args = new Object[c.getParameterCount()];
+        for (int i = 0; i < args.length; i++) {
+            Class<?> t = c.getParameterTypes()[i];
+            args[i] = t == PersistableBundle.class ? extras : t == int.class ? 0 : t == boolean.class ? false : null;
+        }
+        c.setAccessible(true);
+        MyNotiJobService service = Robolectric.buildService(MyNotiJobService.class).create().get();
+        assertFalse(service.onStartJob((JobParameters) c.newInstance(args)));
+        assertTrue(notiStarted());
+        JobInfo next = jobs.getPendingJob(1);
+        assertEquals(60000L, next.getExtras().getLong("JobSyncTime"));
+        assertEquals(60000L, next.getMinLatencyMillis());
+    }
+
+    @Test
+    public void autoRefreshUsesAlarmAndOwnTag() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        AutoRefreshService.scheduleRefresh(app);
+        assertTrue(notiStarted());
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
+        assertEquals(15 * 60 * 1000L, alarm.getIntervalMs());
+        jobs.cancel(1000);
+        alarms.fireAlarm(alarm);
+        ShadowLooper.idleMainLooper();
+        assertTrue(notiStarted());
+
+        setNotifications(false);
+        AutoRefreshService.scheduleRefresh(app);
+        assertEquals(0, alarms.getScheduledAlarms().size());
+
+        jobs.cancel(1000);
+        AutoRefreshService service = Robolectric.buildService(AutoRefreshService.class).create().get();
+        service.onRunTask(new TaskParams("other"));
+        assertFalse(notiStarted());
+        assertEquals(0, service.onRunTask(new TaskParams("repeat|[7200,1800]")));
+        assertTrue(notiStarted());
+    }
+}
