@@ -181,6 +181,7 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     }
                     if (!fresh) {
                         Collections.sort(friends, new FriendOrderComparator());
+                        Collections.sort(allFriends, new FriendOrderComparator());
                     }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

@@ -1,7 +1,6 @@
 package com.mivatia.service;
 
 import android.content.Context;
-import android.os.Looper;
 
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
@@ -23,11 +22,9 @@ public class NotiWork extends Worker {
     @Override
     public ListenableWorker.Result doWork() {
         AppPreferences p = new AppPreferences(getApplicationContext());
-        Looper.prepare();
         if (p.isNotificationsEnabled()) {
             NotiService.start(getApplicationContext());
         }
-        Looper.loop();
         return ListenableWorker.Result.success();
     }
 }

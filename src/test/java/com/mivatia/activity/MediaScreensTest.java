@@ -57,7 +57,7 @@ public class MediaScreensTest {
         a.onOptionsItemSelected(new RoboMenuItem(R.id.download));
         DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());
-        assertEquals(Uri.parse(urls.get(1)), shadowOf(shadowOf(dm).getRequest(1)).getUri());
+        assertEquals(Uri.parse(urls.get(1)), shadowOf(shadowOf(dm).getRequest(0)).getUri());
     }
 
     @Test

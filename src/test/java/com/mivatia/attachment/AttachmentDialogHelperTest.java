@@ -61,7 +61,6 @@ public class AttachmentDialogHelperTest {
 
     @Test
     public void photoAttachmentPreviewsFileAndKeepsComment() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         AttachmentDialogHelper helper = helper(main());
         File photo = tmp.newFile("photo.png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);

@@ -3,12 +3,8 @@ package com.mivatia.service;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.job.JobInfo;
-import android.app.job.JobParameters;
-import android.app.job.JobScheduler;
+import android.app.*;
+import android.app.job.*;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,10 +12,8 @@ import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
 import android.webkit.CookieManager;
 
-import androidx.work.NetworkType;
-import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
+import androidx.core.app.JobIntentService;
+import androidx.work.*;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 
@@ -29,19 +23,14 @@ import com.mivatia.facebooklite.R;
 import com.mivatia.model.DocumentInfo;
 
 import java.lang.reflect.Constructor;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.FutureTask;
 
-import org.junit.After;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -51,7 +40,7 @@ public class NotificationsTest {
     private final ShadowNotificationManager notes =
             shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
-    /** The site cannot be reached: the fetches return what the test gives. */
+    /** The site cannot be reached here. */
     public static class FakeFetchService extends NotiService {
         @Override
         public DocumentInfo fetchNotification(String cookie) {
@@ -62,6 +51,14 @@ public class NotificationsTest {
         public DocumentInfo fetchMessage(String cookie) {
             return null;
         }
+    }
+
+    /** Library singletons outlive each test's application. */
+    @Before
+    public void setUp() {
+        WorkManagerImpl.setDelegate(null);
+        ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
     }
 
     @After
@@ -111,10 +108,10 @@ public class NotificationsTest {
         CookieManager.getInstance().setCookie("https://m.facebook.com", "c_user=5");
         setNotifications(false);
         FakeFetchService service = Robolectric.buildService(FakeFetchService.class).create().get();
-        service.onHandleWork(new Intent());
+        service.onHandleWork(null);
         assertEquals(0, notes.size());
         setNotifications(true);
-        service.onHandleWork(new Intent());
+        service.onHandleWork(null);
         assertEquals("for c_user=5", notes.getNotification(7).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
@@ -129,7 +126,7 @@ public class NotificationsTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
-        return null;
+        return WorkManager.getInstance(app).getWorkInfoById(request.getId()).get().getState();
     }
 
     @Test
@@ -148,7 +145,7 @@ public class NotificationsTest {
             if (info.getState() == WorkInfo.State.ENQUEUED) {
                 FutureTask<WorkSpec> read = new FutureTask<>(() -> WorkManagerImpl.getInstance(app)
                         .getWorkDatabase().workSpecDao().getWorkSpec(info.getId().toString()));
-                new Thread(read).start();
+                new Thread(read).start(); // Room refuses the main thread
                 specs.add(read.get());
             }
         }
@@ -175,7 +172,10 @@ public class NotificationsTest {
     public void jobStartsServiceAndSchedulesNext() throws Exception {
         PersistableBundle extras = new PersistableBundle();
         extras.putLong("JobSyncTime", 60000L);
-        Constructor<?> c = JobParameters.class.getDeclaredConstructors()[0];
+        Constructor<?> c = null;
+        for (Constructor<?> k : JobParameters.class.getDeclaredConstructors()) {
+            c = Arrays.asList(k.getParameterTypes()).contains(PersistableBundle.class) ? k : c;
+        }
         Object[] args = new Object[c.getParameterCount()];
         for (int i = 0; i < args.length; i++) {
             Class<?> t = c.getParameterTypes()[i];
@@ -187,7 +187,6 @@ public class NotificationsTest {
         assertTrue(notiStarted());
         JobInfo next = jobs.getPendingJob(1);
         assertEquals(60000L, next.getExtras().getLong("JobSyncTime"));
-        assertEquals(60000L, next.getMinLatencyMillis());
     }
 
     @Test

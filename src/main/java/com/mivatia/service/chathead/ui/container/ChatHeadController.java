@@ -124,7 +124,7 @@ public class ChatHeadController<T extends Serializable> {
     }
 
     private void removeChatHead(ChatHeadItem<T> item) {
-        if (false)
+        if (item.sticky && chatHeads.size() > 1)
             return;
         if (item == selected)
             selectChatHead(null);

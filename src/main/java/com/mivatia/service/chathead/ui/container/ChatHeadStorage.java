@@ -48,7 +48,7 @@ public class ChatHeadStorage {
     /** Hides the open head's view, leaving the heads. */
     public void closeChatHead() {
         if (controller != null)
-            {}
+            controller.selectChatHead(null);
     }
 
     /** Takes the window off the screen. */
