@@ -16,9 +16,10 @@ public class LiteApplication extends Application implements Configuration.Provid
     }
 
     // WorkManager asks for its configuration on first use, since no startup provider sets it up.
+    // Its job ids stay clear of NotificationSync's own JobScheduler job.
     @NonNull
     @Override
     public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().build();
+        return new Configuration.Builder().setJobSchedulerJobIdRange(1000, 20000).build();
     }
 }
