@@ -8,6 +8,8 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.mivatia.activity.MainActivity;
 import com.mivatia.facebooklite.R;
 import com.mivatia.settings.AppPreferences;
@@ -61,6 +63,9 @@ public class AttachmentDialogHelperTest {
 
     @Test
     public void photoAttachmentPreviewsFileAndKeepsComment() throws Exception {
+        // Glide and its request manager are singletons: drop those an earlier test kept busy.
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
+        ReflectionHelpers.setField(RequestManagerRetriever.get(), "applicationManager", null);
         AttachmentDialogHelper helper = helper(main());
         File photo = tmp.newFile("photo.png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
