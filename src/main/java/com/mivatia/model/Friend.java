@@ -60,10 +60,6 @@ public class Friend implements Serializable {
         return title;
     }
 
-    public void setPinned(boolean pinned) {
-        this.flagged = pinned;
-    }
-
     public boolean isPinned() {
         return flagged;
     }

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -62,7 +63,7 @@ public class FriendsFragmentTest {
         Friend friend = new Friend();
         friend.setId(id);
         friend.setTitle(name);
-        friend.setPinned(pinned);
+        ReflectionHelpers.setField(friend, "flagged", pinned);
         return friend;
     }
 
