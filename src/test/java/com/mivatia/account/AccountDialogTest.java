@@ -59,8 +59,9 @@ public class AccountDialogTest {
         LIST.delete();
     }
 
-    // Both pool threads running these two tasks at once means every write queued before has ended.
-    private static void awaitWrites() throws InterruptedException {
+    // Both pool threads held by these two tasks means every write queued before has ended; none
+    // queued after runs until the returned latch is released.
+    private static CountDownLatch holdPool() throws InterruptedException {
         final CountDownLatch started = new CountDownLatch(2);
         final CountDownLatch release = new CountDownLatch(1);
         for (int i = 0; i < 2; i++) {
@@ -73,7 +74,11 @@ public class AccountDialogTest {
             });
         }
         assertTrue(started.await(10, TimeUnit.SECONDS));
-        release.countDown();
+        return release;
+    }
+
+    private static void awaitWrites() throws InterruptedException {
+        holdPool().countDown();
     }
 
     private void saveTwo() throws InterruptedException {
@@ -100,6 +105,19 @@ public class AccountDialogTest {
         assertEquals(2, list.getChildCount());
         assertEquals("One", name(list, 0));
         assertEquals("Two", name(list, 1));
+    }
+
+    @Test
+    public void accountsItemListsNewLoginOnSameTap() throws Exception {
+        saveTwo();
+        CountDownLatch release = holdPool();
+        CookieManager.getInstance().setCookie(URL, "c_user=9");
+        RecyclerView list = openPicker();
+        release.countDown();
+        assertEquals(3, list.getChildCount());
+        assertEquals("9", name(list, 2));
+        awaitWrites();
+        assertEquals("9", accountDialog.findAccount("9").getUserName());
     }
 
     @Test

@@ -1,13 +1,17 @@
 package com.mivatia.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.mivatia.customeView.view.FbView;
@@ -26,8 +30,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,5 +155,74 @@ public class MainActivityTest {
         assertFalse(prefs.checkRemoveAds());
         prefs.setRemoveAds(true);
         assertTrue(prefs.checkRemoveAds());
+    }
+
+    @Test
+    public void fileChooserAnswersThePage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView webView = webViewOf(activity.findViewById(R.id.fbView));
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        List<Uri[]> answers = new ArrayList<>();
+        Uri file = Uri.parse("content://media/external/images/media/1");
+
+        chrome.onShowFileChooser(webView, answers::add, null);
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(51426, chooser.requestCode);
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
+        chrome.onShowFileChooser(webView, answers::add, null);
+        chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+
+        assertEquals(2, answers.size());
+        assertArrayEquals(new Uri[]{file}, answers.get(0));
+        assertNull(answers.get(1));
+    }
+
+    /** Keeps every address a WebView is told to load, scripts included. */
+    @Implements(WebView.class)
+    public static class LoadedUrlsShadow extends ShadowWebView {
+        static final List<String> loaded = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            loaded.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    // The link script runs on a page of one relative and one absolute link, and both are clicked.
+    @Test
+    @Config(shadows = LoadedUrlsShadow.class)
+    public void pageLinksReachBridgeAsFullAddresses() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView webView = webViewOf(activity.findViewById(R.id.fbView));
+        LoadedUrlsShadow.loaded.clear();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, Urls.facebookHomeUrl);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        String script = null;
+        for (String url : LoadedUrlsShadow.loaded) {
+            script = script == null && url.contains("progressHandClick()") ? url : script;
+        }
+
+        Context js = Context.enter();
+        try {
+            js.setOptimizationLevel(-1);
+            Scriptable page = js.initStandardObjects();
+            js.evaluateString(page, "function Link(href, text) { this.attrs = {href: href}; this.innerHTML = text; }\n"
+                    + "Link.prototype.hasAttribute = function(n) { return n in this.attrs; };\n"
+                    + "Link.prototype.getAttribute = function(n) { return this.attrs[n]; };\n"
+                    + "Link.prototype.setAttribute = function(n, v) { this.attrs[n] = v; };\n"
+                    + "Link.prototype.removeAttribute = function(n) { delete this.attrs[n]; };\n"
+                    + "var links = [new Link('/profile.php?id=7', 'Ann'), new Link('https://lm.facebook.com/l.php?u=x', 'Out')];\n"
+                    + "var document = {getElementsByTagName: function() { return links; }};\n"
+                    + "var clicked = [], adv = {handleHtml: function(d) { clicked.push(d); }};", "page", 1, null);
+            js.evaluateString(page, script.substring("javascript:".length()), "script", 1, null);
+            Object out = js.evaluateString(page, "links[0].onclick(); links[1].onclick(); clicked.join('|')", "click", 1, null);
+            assertEquals("https://m.facebook.com/profile.php?id=7urlEnd Ann|https://lm.facebook.com/l.php?u=xurlEnd Out",
+                    Context.toString(out));
+        } finally {
+            Context.exit();
+        }
     }
 }

@@ -17,6 +17,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -53,7 +54,10 @@ public class MediaScreensTest {
         ArrayList<String> urls = new ArrayList<>(Arrays.asList("http://127.0.0.1:1/a.jpg", "http://127.0.0.1:1/b.jpg", "http://127.0.0.1:1/c.jpg"));
         Intent i = intent(PhotoViewerActivity.class, "title_key", "Album").putStringArrayListExtra("photo_url", urls).putExtra("start_position", 1);
         PhotoViewerActivity a = Robolectric.buildActivity(PhotoViewerActivity.class, i).setup().get();
-        assertEquals(1, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
+        ViewPager pager = a.findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
+        // A page shows its whole photo until it is touched.
+        assertEquals(ImageView.ScaleType.FIT_CENTER, ((ImageView) pager.findViewById(R.id.image)).getScaleType());
         a.onOptionsItemSelected(new RoboMenuItem(R.id.download));
         DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(dm).getRequestCount());

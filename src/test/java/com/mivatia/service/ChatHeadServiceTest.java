@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.provider.Settings;
 import android.view.View;
 
@@ -82,6 +83,8 @@ public class ChatHeadServiceTest {
 
     @Test
     public void addsSelectsAndLimitsHeadsInForeground() throws Exception {
+        // The heads' icons come from WebUtils' http picture address.
+        assertTrue((app.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
         create();
         assertEquals(1100, Shadows.shadowOf(service).getLastForegroundNotificationId());
         assertNotNull(Shadows.shadowOf(service).getLastForegroundNotification());

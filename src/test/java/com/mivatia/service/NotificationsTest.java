@@ -15,6 +15,7 @@ import android.webkit.CookieManager;
 import androidx.core.app.JobIntentService;
 import androidx.work.*;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.background.systemjob.SystemJobService;
 import androidx.work.impl.model.WorkSpec;
 
 import com.google.android.gms.gcm.TaskParams;
@@ -129,16 +130,6 @@ public class NotificationsTest {
         return WorkManager.getInstance(app).getWorkInfoById(request.getId()).get().getState();
     }
 
-    @Test
-    public void notiWorkStartsServiceWhileEnabled() throws Exception {
-        assertEquals(WorkInfo.State.SUCCEEDED, runNotiWork());
-        assertTrue(notiStarted());
-        jobs.cancel(1000);
-        setNotifications(false);
-        assertEquals(WorkInfo.State.SUCCEEDED, runNotiWork());
-        assertFalse(notiStarted());
-    }
-
     private List<WorkSpec> enqueuedNotiWork() throws Exception {
         List<WorkSpec> specs = new ArrayList<>();
         for (WorkInfo info : WorkManager.getInstance(app).getWorkInfosByTag(NotiWork.class.getName()).get()) {
@@ -152,26 +143,41 @@ public class NotificationsTest {
         return specs;
     }
 
+    /** Runs NotiWork as the app schedules it: periodic, started by JobScheduler, then rescheduled. */
     @Test
-    public void networkRestarterSchedulesPeriodicWork() throws Exception {
+    public void periodicNotiWorkKeepsServiceJob() throws Exception {
         NetworkRestarter.schedule(app);
-        List<WorkSpec> first = enqueuedNotiWork();
-        assertEquals(1, first.size());
-        assertTrue(first.get(0).isPeriodic());
-        assertEquals(15 * 60 * 1000L, first.get(0).intervalDuration);
-        assertEquals(NetworkType.CONNECTED, first.get(0).constraints.getRequiredNetworkType());
+        for (int i = 0; i < 200 && workManagerJob() == null; i++) {
+            Thread.sleep(25);
+        }
+        SystemJobService system = Robolectric.buildService(SystemJobService.class).create().get();
+        system.onStartJob(jobParameters(workManagerJob().getExtras()));
+        List<WorkSpec> specs = enqueuedNotiWork();
+        for (int i = 0; i < 200 && (specs.isEmpty() || specs.get(0).getPeriodCount() == 0); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+            specs = enqueuedNotiWork();
+        }
+        assertEquals(1, specs.get(0).getPeriodCount());
+        assertTrue(notiStarted());
+        assertNotNull(workManagerJob());
 
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        ShadowLooper.idleMainLooper();
-        List<WorkSpec> again = enqueuedNotiWork();
-        assertEquals(1, again.size());
-        assertNotEquals(first.get(0).id, again.get(0).id);
+        jobs.cancel(1000);
+        setNotifications(false);
+        assertEquals(WorkInfo.State.SUCCEEDED, runNotiWork());
+        assertFalse(notiStarted());
     }
 
-    @Test
-    public void jobStartsServiceAndSchedulesNext() throws Exception {
-        PersistableBundle extras = new PersistableBundle();
-        extras.putLong("JobSyncTime", 60000L);
+    private JobInfo workManagerJob() {
+        for (JobInfo job : jobs.getAllPendingJobs()) {
+            if (job.getService().getClassName().equals(SystemJobService.class.getName())) {
+                return job;
+            }
+        }
+        return null;
+    }
+
+    private static JobParameters jobParameters(PersistableBundle extras) throws Exception {
         Constructor<?> c = null;
         for (Constructor<?> k : JobParameters.class.getDeclaredConstructors()) {
             c = Arrays.asList(k.getParameterTypes()).contains(PersistableBundle.class) ? k : c;
@@ -182,8 +188,33 @@ public class NotificationsTest {
             args[i] = t == PersistableBundle.class ? extras : t == int.class ? 0 : t == boolean.class ? false : null;
         }
         c.setAccessible(true);
+        return (JobParameters) c.newInstance(args);
+    }
+
+    @Test
+    public void networkRestarterSchedulesPeriodicWork() throws Exception {
+        NetworkRestarter.schedule(app);
+        List<WorkSpec> first = enqueuedNotiWork();
+        assertEquals(1, first.size());
+        assertTrue(first.get(0).isPeriodic());
+        assertEquals(15 * 60 * 1000L, first.get(0).intervalDuration);
+        assertEquals(NetworkType.CONNECTED, first.get(0).constraints.getRequiredNetworkType());
+
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        assertTrue(app.getPackageManager().queryBroadcastReceivers(change, 0).isEmpty());
+        app.sendBroadcast(change);
+        ShadowLooper.idleMainLooper();
+        List<WorkSpec> again = enqueuedNotiWork();
+        assertEquals(1, again.size());
+        assertNotEquals(first.get(0).id, again.get(0).id);
+    }
+
+    @Test
+    public void jobStartsServiceAndSchedulesNext() throws Exception {
+        PersistableBundle extras = new PersistableBundle();
+        extras.putLong("JobSyncTime", 60000L);
         MyNotiJobService service = Robolectric.buildService(MyNotiJobService.class).create().get();
-        assertFalse(service.onStartJob((JobParameters) c.newInstance(args)));
+        assertFalse(service.onStartJob(jobParameters(extras)));
         assertTrue(notiStarted());
         JobInfo next = jobs.getPendingJob(1);
         assertEquals(60000L, next.getExtras().getLong("JobSyncTime"));

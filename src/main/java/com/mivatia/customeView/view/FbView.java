@@ -30,6 +30,7 @@ import java.net.URLDecoder;
 
 public class FbView extends SwipeRefreshLayout implements SwipeRefreshLayout.OnRefreshListener, WebViewCallback, CustomWebView.ScrollCallback {
     private WebView webView;
+    private ChromeClient chromeClient;
     private Context context;
     private AppPreferences cssProvider;
     private NetworkSession scriptHelper;
@@ -89,7 +90,7 @@ public class FbView extends SwipeRefreshLayout implements SwipeRefreshLayout.OnR
                         "        links[i].setAttribute(\"linkmess\", links[i].getAttribute(\"href\"));\n" +
                         "        links[i].removeAttribute(\"href\");\n" +
                         "        links[i].onclick = function(event) {\n" +
-                        "            adv.handleHtml(\"https://m.facebook.com\"+this.getAttribute(\"linkmess\") + \"urlEnd \" + this.innerHTML);\n" +
+                        "            adv.handleHtml((/^\\w+:/.test(this.getAttribute(\"linkmess\")) ? \"\" : \"https://m.facebook.com\")+this.getAttribute(\"linkmess\") + \"urlEnd \" + this.innerHTML);\n" +
                         "        }\n" +
                         "\n" +
                         "    }\n" +
@@ -262,7 +263,8 @@ public class FbView extends SwipeRefreshLayout implements SwipeRefreshLayout.OnR
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.setWebChromeClient(new ChromeClient(context, this));
+        chromeClient = new ChromeClient(context, this);
+        webView.setWebChromeClient(chromeClient);
         webView.setWebViewClient(new WebClient(this));
 
         if (context instanceof MainActivity) {
@@ -278,6 +280,11 @@ public class FbView extends SwipeRefreshLayout implements SwipeRefreshLayout.OnR
         pageFinished = false;
     }
 
+
+    // The page's file chooser answers through the activity's result.
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        chromeClient.onActivityResult(requestCode, resultCode, data);
+    }
 
     public void onResumeView() {
         webView.onResume();
