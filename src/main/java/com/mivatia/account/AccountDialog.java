@@ -40,8 +40,6 @@ public class AccountDialog implements View.OnClickListener, AccountAdapter.Accou
     private CookieHelper cookieHelper;
     private FrameLayout adContainer;
     private AppPreferences prefs;
-    // Saved on the pool, so the file may not hold it yet when show() reads it.
-    private Account newAccount;
 
     /**
      * The account list is read from storage once here and re-read on every show().
@@ -132,16 +130,6 @@ public class AccountDialog implements View.OnClickListener, AccountAdapter.Accou
             accounts.clear();
             accounts.addAll(accountList.getAccounts());
         }
-        if (newAccount != null) {
-            boolean listed = false;
-            for (Account account : accounts) {
-                listed |= account.getUserId().equals(newAccount.getUserId());
-            }
-            if (!listed) {
-                accounts.add(newAccount);
-            }
-            newAccount = null;
-        }
         accountAdapter.refresh();
         dialog.show();
     }
@@ -173,7 +161,6 @@ public class AccountDialog implements View.OnClickListener, AccountAdapter.Accou
 
     public void addAccount(Account account) {
         accountList.addAccount(account);
-        newAccount = account;
     }
 
     /**

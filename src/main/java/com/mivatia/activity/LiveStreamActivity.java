@@ -35,7 +35,7 @@ public class LiveStreamActivity extends AppCompatActivity {
      * Counts .css URLs seen since the page last started loading. onCreate and onPageStarted reset
      * it, so only the first stylesheet of each load gets the extra rules.
      */
-    private  int cssRequestCount=0;
+    private volatile int cssRequestCount=0;
     /**
      * Returns null for URLs without ".css" and on IOException, which leaves the WebView to load
      * the resource itself. The stylesheet is fetched synchronously on the thread that called
@@ -75,11 +75,13 @@ public class LiveStreamActivity extends AppCompatActivity {
         // "\\A" matches only at the start of input, so the single token is the whole stream. An
         // empty stream gives "".
         Scanner s = new Scanner(is).useDelimiter("\\A");
-        return s.hasNext() ? s.next() : "";
+        String text = s.hasNext() ? s.next() : "";
+        s.close();
+        return text;
     }
 
     // true only for the first .css request since the page started loading
-    public boolean shouldInjectCss(String content) {
+    public synchronized boolean shouldInjectCss(String content) {
         // The && order matters. The counter only advances for .css URLs, and the pre-increment
         // makes only the first one return true. A null URL returns false without counting.
         return content!=null && content.contains(".css") && ++cssRequestCount == 1;

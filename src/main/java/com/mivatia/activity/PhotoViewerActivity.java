@@ -184,6 +184,7 @@ public class PhotoViewerActivity extends AppCompatActivity {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                             Toast.makeText(PhotoViewerActivity.this, "Error", Toast.LENGTH_SHORT).show();
+                            loading.setVisibility(View.GONE);
                             // Returning false lets Glide continue its own failure handling for the
                             // target.
                             return false;

@@ -142,11 +142,11 @@ public class VideoActivity extends AppCompatActivity {
                         try {
                             if (success){
                                 JSONObject jsonObject = new JSONObject(url);
-                                // optString returns the text "null" for a JSON null hd_src, so
-                                // sd_src is used then. If sd_src is missing, getString throws, and
-                                // the exception is caught below with only a stack trace.
+                                // optString returns "" for a missing hd_src and the text "null" for
+                                // a JSON null one, so sd_src is used then. If sd_src is missing,
+                                // getString throws, and the exception is caught below.
                                 videoUrl  = jsonObject.getJSONObject("payload").optString("hd_src");
-                                if (videoUrl .equals("null")) videoUrl  = jsonObject.getJSONObject("payload").getString("sd_src");
+                                if (videoUrl.isEmpty() || videoUrl .equals("null")) videoUrl  = jsonObject.getJSONObject("payload").getString("sd_src");
                                 VideoActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -172,6 +172,13 @@ public class VideoActivity extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            VideoActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progressBar.setVisibility(View.GONE);
+                                    Toast.makeText(VideoActivity.this, "Load Video Failse!", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 },videoUrl);

@@ -55,6 +55,10 @@ public class VideoCallActivity extends AppCompatActivity {
         super.finish();
         WebStorage webStorage = WebStorage.getInstance();
         webStorage.deleteAllData();
+        // The call's audio routing ends with the call
+        AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        am.setMode(AudioManager.MODE_NORMAL);
+        am.setSpeakerphoneOn(false);
 
         webView.stopLoading();
         webView.destroy();
@@ -97,7 +101,7 @@ public class VideoCallActivity extends AppCompatActivity {
             webView.getSettings().setAllowUniversalAccessFromFileURLs (true);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode (WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode (WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (Build.VERSION.SDK_INT < 18) {

@@ -49,7 +49,9 @@ public class WebViewBridge {
     public String readStream(InputStream stream) {
         // convert stream to string
         Scanner s = new Scanner(stream).useDelimiter("\\A");
-        return s.hasNext() ? s.next() : "";
+        String text = s.hasNext() ? s.next() : "";
+        s.close();
+        return text;
     }
 
     @JavascriptInterface
@@ -129,7 +131,7 @@ public class WebViewBridge {
     @JavascriptInterface
     public String json_settings() {
 
-        String json = "{\"colors\": white}";
+        String json = "{\"colors\": \"white\"}";
         return json;
     }
 

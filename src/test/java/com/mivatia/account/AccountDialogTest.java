@@ -121,6 +121,17 @@ public class AccountDialogTest {
     }
 
     @Test
+    public void loginsSavedInQuickSuccessionAreBothStored() throws Exception {
+        CountDownLatch release = holdPool();
+        accountDialog.addAccount(new Account("1", "One", "c_user=1"));
+        accountDialog.addAccount(new Account("2", "Two", "c_user=2"));
+        release.countDown();
+        awaitWrites();
+        assertEquals("One", accountDialog.findAccount("1").getUserName());
+        assertEquals("Two", accountDialog.findAccount("2").getUserName());
+    }
+
+    @Test
     public void selectingStoresCurrentUserAppliesCookiesAndCloses() throws Exception {
         saveTwo();
         openPicker().getChildAt(1).performClick();

@@ -141,12 +141,29 @@ public class MainActivityTest {
     @Test
     public void pageStartInjectsThemeWithAccountName() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebUtils.account = new Account("7", "Alice", "c_user=7");
+        WebUtils.account = new Account("7", "O'Brien", "c_user=7");
         WebView webView = webViewOf(activity.findViewById(R.id.fbView));
         shadowOf(webView).getWebViewClient().onPageStarted(webView, Urls.facebookHomeUrl, null);
         String js = shadowOf(webView).getLastLoadedUrl();
         assertTrue(js.startsWith("javascript:"));
-        assertTrue(js.contains(WebUtils.readAsset("defaultcss.css", activity).trim().replace("user_name", "Alice")));
+        assertEquals(WebUtils.readAsset("defaultcss.css", activity).replace("user_name", "O'Brien"), runInPage(
+                "var style = {}, document = {getElementsByTagName: function() { return {item: function() {"
+                        + " return {appendChild: function(s) { style = s; }}; }}; }, createElement: function() { return {}; }};",
+                js, "style.innerHTML"));
+    }
+
+    // Runs a script the page is given in Rhino, after a stand-in page's setup, and returns what the check reads.
+    private static String runInPage(String setup, String script, String check) {
+        Context js = Context.enter();
+        try {
+            js.setOptimizationLevel(-1);
+            Scriptable page = js.initStandardObjects();
+            js.evaluateString(page, "var window = this;" + setup, "page", 1, null);
+            js.evaluateString(page, script.substring("javascript:".length()), "script", 1, null);
+            return Context.toString(js.evaluateString(page, check, "check", 1, null));
+        } finally {
+            Context.exit();
+        }
     }
 
     @Test
@@ -191,38 +208,32 @@ public class MainActivityTest {
         }
     }
 
-    // The link script runs on a page of one relative and one absolute link, and both are clicked.
+    // The scripts a finished page is given run on a page of one relative link, one absolute link and the composer.
     @Test
     @Config(shadows = LoadedUrlsShadow.class)
-    public void pageLinksReachBridgeAsFullAddresses() {
+    public void pageScriptsWireLinksComposerAndOnload() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         WebView webView = webViewOf(activity.findViewById(R.id.fbView));
         LoadedUrlsShadow.loaded.clear();
         shadowOf(webView).getWebViewClient().onPageFinished(webView, Urls.facebookHomeUrl);
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-        String script = null;
+        StringBuilder scripts = new StringBuilder("javascript:");
         for (String url : LoadedUrlsShadow.loaded) {
-            script = script == null && url.contains("progressHandClick()") ? url : script;
+            scripts.append(url.substring("javascript:".length())).append(";\n");
         }
 
-        Context js = Context.enter();
-        try {
-            js.setOptimizationLevel(-1);
-            Scriptable page = js.initStandardObjects();
-            js.evaluateString(page, "function Link(href, text) { this.attrs = {href: href}; this.innerHTML = text; }\n"
-                    + "Link.prototype.hasAttribute = function(n) { return n in this.attrs; };\n"
-                    + "Link.prototype.getAttribute = function(n) { return this.attrs[n]; };\n"
-                    + "Link.prototype.setAttribute = function(n, v) { this.attrs[n] = v; };\n"
-                    + "Link.prototype.removeAttribute = function(n) { delete this.attrs[n]; };\n"
-                    + "var links = [new Link('/profile.php?id=7', 'Ann'), new Link('https://lm.facebook.com/l.php?u=x', 'Out')];\n"
-                    + "var document = {getElementsByTagName: function() { return links; }};\n"
-                    + "var clicked = [], adv = {handleHtml: function(d) { clicked.push(d); }};", "page", 1, null);
-            js.evaluateString(page, script.substring("javascript:".length()), "script", 1, null);
-            Object out = js.evaluateString(page, "links[0].onclick(); links[1].onclick(); clicked.join('|')", "click", 1, null);
-            assertEquals("https://m.facebook.com/profile.php?id=7urlEnd Ann|https://lm.facebook.com/l.php?u=xurlEnd Out",
-                    Context.toString(out));
-        } finally {
-            Context.exit();
-        }
+        assertEquals("https://m.facebook.com/profile.php?id=7urlEnd Ann|https://lm.facebook.com/l.php?u=xurlEnd Out|focus|function", runInPage(
+                "function Link(href, text) { this.attrs = {href: href}; this.innerHTML = text; }\n"
+                        + "Link.prototype.hasAttribute = function(n) { return n in this.attrs; };\n"
+                        + "Link.prototype.getAttribute = function(n) { return this.attrs[n]; };\n"
+                        + "Link.prototype.setAttribute = function(n, v) { this.attrs[n] = v; };\n"
+                        + "Link.prototype.removeAttribute = function(n) { delete this.attrs[n]; };\n"
+                        + "var links = [new Link('/profile.php?id=7', 'Ann'), new Link('https://lm.facebook.com/l.php?u=x', 'Out')];\n"
+                        + "var composer = new Link('', ''); delete composer.attrs.href;\n"
+                        + "var document = {getElementsByTagName: function() { return links; },\n"
+                        + "  getElementById: function(id) { return id == 'composerInput' ? composer : null; },\n"
+                        + "  querySelectorAll: function(q) { return q == '#composerInput' ? [composer] : []; }};\n"
+                        + "var clicked = [], adv = {handleHtml: function(d) { clicked.push(d); }, setfocus: function() { clicked.push('focus'); }};",
+                scripts.toString(), "links[0].onclick(); links[1].onclick(); composer.onfocus(); clicked.push(typeof window.onload); clicked.join('|')"));
     }
 }

@@ -9,19 +9,23 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.mivatia.attachment.HdVideoFetcher;
 import com.mivatia.attachment.PermissionHelper;
+import com.mivatia.customeView.view.CustomWebView;
 import com.mivatia.facebooklite.R;
 import com.mivatia.settings.AppPreferences;
 import com.sun.net.httpserver.HttpServer;
@@ -31,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +91,27 @@ public class MediaScreensTest {
         assertEquals(View.GONE, a.findViewById(R.id.btnDownload).getVisibility());
     }
 
+    /** Answers every video fetch at once with the payload a test sets. */
+    @Implements(HdVideoFetcher.class)
+    public static class PayloadShadow {
+        static String json;
+
+        @Implementation
+        protected void fetch(HdVideoFetcher.FetchCallback callback, String video) {
+            callback.onResult(true, json, false);
+        }
+    }
+
+    @Test
+    @Config(shadows = PayloadShadow.class, instrumentedPackages = "com.mivatia.attachment")
+    public void fetchedVideoWithoutHdSourcePlaysSdSource() {
+        CookieManager.getInstance().setCookie("https://m.facebook.com", "c_user=7");
+        PayloadShadow.json = "{\"payload\": {\"sd_src\": \"https://127.0.0.1:1/sd.mp4\"}}";
+        VideoActivity a = Robolectric.buildActivity(VideoActivity.class, intent(VideoActivity.class, "VideoUrl", "12345")).setup().get();
+        assertEquals(Uri.parse("https://127.0.0.1:1/sd.mp4"), a.player.getCurrentMediaItem().localConfiguration.uri);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btnDownload).getVisibility());
+    }
+
     @Test
     public void liveStreamAppendsOtherCssToFirstSheetOfEachLoad() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -125,6 +153,15 @@ public class MediaScreensTest {
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
         assertEquals("granted", ask(chrome, "https://www.facebook.com/"));
         assertEquals("denied", ask(chrome, "https://evil.example/"));
+        // No plain-http part of a page loads into the call page, nor into any other such view.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, new CustomWebView(a).getSettings().getMixedContentMode());
+        // The call routes audio over the speaker until the screen closes.
+        AudioManager audio = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+        a.finish();
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
     }
 
     private String ask(WebChromeClient chrome, String origin) {

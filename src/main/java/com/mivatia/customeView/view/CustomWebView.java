@@ -104,7 +104,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild {
             webSettings.setDatabasePath(databaseDirectory);
         }
 
-        applyMixedContentMode(webSettings, true);
+        applyMixedContentMode(webSettings, false);
         setThirdPartyCookiesEnabled(true);
 
     }

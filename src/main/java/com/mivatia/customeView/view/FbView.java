@@ -84,7 +84,7 @@ public class FbView extends SwipeRefreshLayout implements SwipeRefreshLayout.OnR
             @Override
             public void run() {
 
-                webView.loadUrl("javascript: (function progressHandClick() {var links = document.getElementsByTagName('a');\n" +
+                webView.loadUrl("javascript: (window.progressHandClick = function progressHandClick() {var links = document.getElementsByTagName('a');\n" +
                         "for (var i = 0; i < links.length; i++) {\n" +
                         "    if (links[i].hasAttribute(\"href\") && !links[i].getAttribute(\"href\").endsWith(\"#\") && !links[i].hasAttribute(\"linkmess\")) {\n" +
                         "        links[i].setAttribute(\"linkmess\", links[i].getAttribute(\"href\"));\n" +
@@ -97,9 +97,9 @@ public class FbView extends SwipeRefreshLayout implements SwipeRefreshLayout.OnR
                         "}})()");
 
 
-                webView.loadUrl("javascript:( window.onload=progressHandClick;)()");
+                webView.loadUrl("javascript:(function() { window.onload=progressHandClick; })()");
 
-                webView.loadUrl("javascript: (function progressFocus() {var links = document.getElementById('composerInput');\n" +
+                webView.loadUrl("javascript: (window.progressFocus = function progressFocus() {var links = document.querySelectorAll('#composerInput');\n" +
                         "for (var i = 0; i < links.length; i++) {\n" +
                         "    if ( !links[i].hasAttribute(\"linkmess\")) {\n" +
                         "        links[i].setAttribute(\"linkmess\", \"\");\n" +
@@ -109,10 +109,10 @@ public class FbView extends SwipeRefreshLayout implements SwipeRefreshLayout.OnR
                         "    }\n" +
                         "}})()");
 
-                webView.loadUrl("javascript:( window.onload=progressFocus;)()");
+                webView.loadUrl("javascript:(function() { window.onload=progressFocus; })()");
 
-                webView.loadUrl("javascript:(function prepareVideo() { var el = document.querySelectorAll('div[data-sigil]');for(var i=0;i<el.length; i++){var sigil = el[i].dataset.sigil;if(sigil.indexOf('inlineVideo') > -1){delete el[i].dataset.sigil;console.log(i);var jsonData = JSON.parse(el[i].dataset.store);el[i].setAttribute('onClick', 'adv.processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']+'\");');}}})()");
-                webView.loadUrl("javascript:( window.onload=prepareVideo;)()");
+                webView.loadUrl("javascript:(window.prepareVideo = function prepareVideo() { var el = document.querySelectorAll('div[data-sigil]');for(var i=0;i<el.length; i++){var sigil = el[i].dataset.sigil;if(sigil.indexOf('inlineVideo') > -1){delete el[i].dataset.sigil;console.log(i);var jsonData = JSON.parse(el[i].dataset.store);el[i].setAttribute('onClick', 'adv.processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']+'\");');}}})()");
+                webView.loadUrl("javascript:(function() { window.onload=prepareVideo; })()");
 
             }
         }, 100);
@@ -184,9 +184,11 @@ public class FbView extends SwipeRefreshLayout implements SwipeRefreshLayout.OnR
                     if (decode.contains("video")) {
                         Toast.makeText(context, "Funtion not support!", Toast.LENGTH_LONG).show();
                     } else {
-                        WebUtils.setUserAgent(view, false);
-                        String url_need = decode.substring(decode.indexOf("user/") + 5, decode.indexOf("/?vc"));
-                        view.loadUrl("https://m.facebook.com/messages/thread/" + url_need);
+                        if (decode.contains("user/") && decode.contains("/?vc")) {
+                            WebUtils.setUserAgent(view, false);
+                            String url_need = decode.substring(decode.indexOf("user/") + 5, decode.indexOf("/?vc"));
+                            view.loadUrl("https://m.facebook.com/messages/thread/" + url_need);
+                        }
                     }
 
                     return true;
@@ -194,7 +196,8 @@ public class FbView extends SwipeRefreshLayout implements SwipeRefreshLayout.OnR
 
                     if (decode.contains(Urls.redirectPrefix)) {
                         int start = decode.indexOf(Urls.redirectPrefix);
-                        decode = decode.substring(start + Urls.redirectPrefix.length(), decode.indexOf("&h="));
+                        int end = decode.indexOf("&h=");
+                        decode = decode.substring(start + Urls.redirectPrefix.length(), end < 0 ? decode.length() : end);
                     } else {
                         decode = url;
                     }
@@ -331,6 +334,7 @@ public class FbView extends SwipeRefreshLayout implements SwipeRefreshLayout.OnR
         if (WebUtils.account != null) {
             extracss = extracss.replace("user_name", WebUtils.account.getUserName());
         }
+        extracss = org.apache.commons.lang3.StringEscapeUtils.escapeEcmaScript(extracss);
 
         String js = "javascript:(function(){" +
                 "var parent = document.getElementsByTagName('head').item(0);var style = document.createElement('style');style.type = 'text/css';style.id = 'lmstyle'; style.innerHTML = '';style.innerHTML += '" + extracss
@@ -340,8 +344,8 @@ public class FbView extends SwipeRefreshLayout implements SwipeRefreshLayout.OnR
 
     public void set4Videos(WebView view) {
 
-        runJavascript(view, "javascript:(function prepareVideo() { var el = document.querySelectorAll('div[data-sigil]');for(var i=0;i<el.length; i++){var sigil = el[i].dataset.sigil;if(sigil.indexOf('inlineVideo') > -1){delete el[i].dataset.sigil;console.log(i);var jsonData = JSON.parse(el[i].dataset.store);el[i].setAttribute('onClick', '" + Urls.adMarker + ".processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']+'\");');}}})()");
-        runJavascript(view, "javascript:( window.onload=prepareVideo;)()");
+        runJavascript(view, "javascript:(window.prepareVideo = function prepareVideo() { var el = document.querySelectorAll('div[data-sigil]');for(var i=0;i<el.length; i++){var sigil = el[i].dataset.sigil;if(sigil.indexOf('inlineVideo') > -1){delete el[i].dataset.sigil;console.log(i);var jsonData = JSON.parse(el[i].dataset.store);el[i].setAttribute('onClick', '" + Urls.adMarker + ".processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']+'\");');}}})()");
+        runJavascript(view, "javascript:(function() { window.onload=prepareVideo; })()");
 
 
     }
