@@ -110,10 +110,9 @@ public class AttachmentDialogHelper implements View.OnClickListener{
             int end = textBole.length();
             SpannableStringBuilder str = new SpannableStringBuilder(textBole);
             str.setSpan(new TypefaceSpan("sans-serif-medium"), 0, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            text = text + " " + str;
             new AlertDialog.Builder(activity)
                 .setTitle("Note")
-                .setMessage(text)
+                .setMessage(new SpannableStringBuilder(text + " ").append(str))
                 .setPositiveButton(R.string.good, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -164,8 +163,8 @@ public class AttachmentDialogHelper implements View.OnClickListener{
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail (path, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
                 imgAttach.setImageBitmap(bitmap);
             }
-            attachedPath = path;
         }
+        attachedPath = path;
 
         videoCommentDialog.show();
     }

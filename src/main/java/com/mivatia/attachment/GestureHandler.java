@@ -93,7 +93,7 @@ public class GestureHandler extends GestureDetector.SimpleOnGestureListener {
 			return true;
 
 			/* check if movement has sufficient vertical velocity */
-		} else if (absvely > minVelocity && deltaY > horizontalThreshold) {
+		} else if (absvely > minVelocity && deltaY > verticalThreshold) {
 			/* moving up or down? */
 			if (e1.getY() > e2.getY()) {
 				listener.onSwipe(Direction.DOWN);

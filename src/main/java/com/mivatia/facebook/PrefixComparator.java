@@ -18,19 +18,11 @@ implements Comparator {
 
 	public int compareByPrefix(Friend f1, Friend f2){
 
-		int value = -1;
-
-		// Only f2 is inspected: the result is 1 when its lowercased name starts with the prefix,
-		// otherwise -1, and never 0.
+		// 1 when only f2's lowercased name starts with the prefix, -1 when only f1's, else 0.
+		String name1 = f1.getName().toLowerCase();
 		String name2 = f2.getName().toLowerCase();
 
-		int idx = name2.indexOf(this.prefix.toLowerCase());
-
-		if (idx == 0){
-			value = 1;
-		}
-
-		return value;
+		return Boolean.compare(name2.startsWith(this.prefix.toLowerCase()), name1.startsWith(this.prefix.toLowerCase()));
 
 	}
 

@@ -333,7 +333,7 @@ public class WebUtils {
 		if (account != null && account.getUserId().equals(s)){
 
 			// Use the first number of more than three digits that follows a separator instead
-			Matcher matcher = Pattern.compile("[(%3A):](\\d+)").matcher(html);
+			Matcher matcher = Pattern.compile("(?:%3A|:)(\\d+)").matcher(html);
 			while (matcher.find()){
 				String temp = matcher.group(1);
 				if (temp != null && temp.length() > 3){

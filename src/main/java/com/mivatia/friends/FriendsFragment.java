@@ -170,22 +170,19 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     // network refresh follows.
                     boolean fresh = friendLoader.isFresh();
                     ArrayList<Friend> loadedFriends = friendLoader.loadSavedFriends();
-                    friends.clear();
-                    friends.addAll(loadedFriends);
-                    visibleFriends = friends;
-                    adapter.setFriends(visibleFriends);
-                    adapter.loading = false;
-
-                    if (loadedFriends != null) {
-                        allFriends = new ArrayList<>(loadedFriends);
-                    }
                     if (!fresh) {
-                        Collections.sort(friends, new FriendOrderComparator());
-                        Collections.sort(allFriends, new FriendOrderComparator());
+                        Collections.sort(loadedFriends, new FriendOrderComparator());
                     }
+                    // The adapter's list changes on the UI thread only.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            friends.clear();
+                            friends.addAll(loadedFriends);
+                            visibleFriends = friends;
+                            adapter.setFriends(visibleFriends);
+                            adapter.loading = false;
+                            allFriends = new ArrayList<>(loadedFriends);
                             if (adapter != null && swipeRefresh != null) {
                                 swipeRefresh.setRefreshing(false);
                                 if (fresh) {
@@ -196,9 +193,6 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             }
                         }
                     });
-
-                    visibleFriends = friends;
-                    adapter.setFriends(visibleFriends);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -207,7 +201,8 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     /**
-     * lastRefreshTime only changes after a successful fetch, so failures can retry immediately.
+     * lastRefreshTime only changes after a successful fetch, so after a failure a pull can fetch
+     * again at once.
      */
     public void refreshFriends() {
         // Fetch again only when logged in and at most once a minute
@@ -227,31 +222,26 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
                     if (fetchedFriends != null) {
                         Collections.sort(fetchedFriends, new FriendOrderComparator());
-                        allFriends = new ArrayList<>(fetchedFriends);
-                        friends.clear();
-                        friends.addAll(fetchedFriends);
-                        visibleFriends = friends;
-                        adapter.setFriends(visibleFriends);
-
-                        // A null result leaves the list, loading flag and spinner unchanged.
+                        // A null result leaves the list unchanged.
                         lastRefreshTime = System.currentTimeMillis();
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                adapter.loading = false;
-                                swipeRefresh.setRefreshing(false);
-                                adapter.refresh();
+                    }
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (fetchedFriends != null) {
+                                allFriends = new ArrayList<>(fetchedFriends);
+                                friends.clear();
+                                friends.addAll(fetchedFriends);
+                                visibleFriends = friends;
+                                adapter.setFriends(visibleFriends);
                             }
-                        });
-                    }
+                            adapter.loading = false;
+                            swipeRefresh.setRefreshing(false);
+                            adapter.refresh();
+                        }
+                    });
                 } catch (Exception e) {
-                    // On error, waits 100 ms and schedules the refresh again, with no retry limit.
-                    try {
-                        Thread.sleep(100);
-                        refreshFriends();
-                    } catch (InterruptedException e1) {
-                        e1.printStackTrace();
-                    }
+                    // Without the screen there is nothing to show; a later pull fetches again.
                     e.printStackTrace();
                 }
             }

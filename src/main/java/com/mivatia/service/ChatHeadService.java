@@ -68,7 +68,7 @@ public class ChatHeadService extends Service {
         super.onCreate();
         appSettings = new AppPreferences(this);
         // When disabled or lacking overlay permission, nothing is initialised, and the later null
-        // checks in onDestroy depend on that.
+        // checks in onDestroy depend on that; the service stops, so a later start creates it anew.
         if (appSettings.isChatHeadEnabled() && PermissionHelper.hasOverlayPermission(this)) {
             chatHeadViews = new HashMap<>();
             configLoader = new AccountList();
@@ -81,6 +81,8 @@ public class ChatHeadService extends Service {
             // exists.
             addChatHead(new ChatHead("https://mobile.facebook.com/messages/?refid=7&_rdc=1&_rdr"));
             showForegroundNotification();
+        } else {
+            stopSelf();
         }
     }
 

@@ -29,25 +29,22 @@ public class UploadTask extends AsyncTask<String, Integer, Boolean> {
         // Expects the first part's path. For example, "a.zip.part0" gives the output "a.zip",
         // built from a.zip.part0, a.zip.part1 and so on.
         path = path.replace(".part0", "");
-        try {
-            BufferedInputStream inputStream = null;
-            BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(path));
+        try (BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(path))) {
 
             int i = 0;
             // Parts are read in index order and the loop stops at the first missing number. If
             // part0 itself is missing, an empty output file is left and the result is true.
             while ((new File(path + ".part" + i)).exists()) {
                 File mFile = new File(path + ".part" + i);
-                inputStream = new BufferedInputStream(new FileInputStream(mFile));
-                int by;
-                while ((by = inputStream.read()) != -1) {
-                    outputStream.write(by);
+                try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(mFile))) {
+                    int by;
+                    while ((by = inputStream.read()) != -1) {
+                        outputStream.write(by);
+                    }
                 }
-                inputStream.close();
                 i += 1;
             }
 
-            outputStream.close();
             return true;
         } catch (IOException ex) {
             ex.printStackTrace();

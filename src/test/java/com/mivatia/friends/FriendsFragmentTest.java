@@ -37,6 +37,7 @@ import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsFragmentTest {
@@ -101,21 +102,41 @@ public class FriendsFragmentTest {
         return null;
     }
 
-    @Test
-    public void savedListShowsPinnedFirstFiltersAndOpensThread() throws Exception {
+    private static void saveThree() throws Exception {
         SAVED.getParentFile().mkdirs();
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(SAVED))) {
             out.writeObject(new ArrayList<>(Arrays.asList(friend("11", "Jo Black", false),
                     friend("12", "Ann Jones", false), friend("13", "Bojo", true))));
         }
+    }
+
+    @Test
+    public void savedListShowsPinnedFirstFiltersAndOpensThread() throws Exception {
+        saveThree();
         WebUtils.account = new Account("500", "Me", "c_user=500");
+        // The pool's two threads wait until the screen is up; the load queued behind them then runs.
+        CountDownLatch release = new CountDownLatch(1);
+        for (int i = 0; i < 2; i++) {
+            ThreadPoolHolder.getExecutor().execute(() -> {
+                try {
+                    release.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
         showFriends();
+        release.countDown();
         assertTrue(activity.findViewById(R.id.friendsContainer).isShown());
+        // The loaded list reaches the adapter on the UI thread, not before.
+        while (ThreadPoolHolder.getExecutor().getActiveCount() > 0 || !ThreadPoolHolder.getExecutor().getQueue().isEmpty()) {
+            Thread.sleep(10);
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(Arrays.asList("Bojo", "Jo Black", "Ann Jones"), names(3));
 
-        // All three contain "jo" in some case; the one that starts with it comes first.
+        // All three contain "jo" in some case; the one that starts with it comes first, the rest keep their order.
         type("Jo");
-        assertEquals("Jo Black", names(3).get(0));
+        assertEquals(Arrays.asList("Jo Black", "Bojo", "Ann Jones"), names(3));
         type("AN");
         assertEquals(Arrays.asList("Ann Jones"), names(1));
         type("");
@@ -125,6 +146,32 @@ public class FriendsFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals("https://m.facebook.com/messages/thread/11", lastUrl(activity.findViewById(R.id.fbView)));
         assertFalse(activity.findViewById(R.id.friendsContainer).isShown());
+    }
+
+    @Test
+    public void failedRefreshEndsLoading() throws Exception {
+        // The friends page is fetched through a closed local proxy, so the fetch fails.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            saveThree();
+            WebUtils.account = new Account("500", "Me", "c_user=500");
+            showFriends();
+            names(3);
+            FriendsFragment fragment = (FriendsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.friendsContainer);
+            LoadMoreAdapter adapter = (LoadMoreAdapter) list.getAdapter();
+            fragment.onRefresh();
+            assertTrue(adapter.loading);
+            for (int i = 0; i < 500 && adapter.loading; i++) {
+                Thread.sleep(10);
+                ShadowLooper.idleMainLooper();
+            }
+            assertFalse(adapter.loading);
+            assertEquals(3, names(3).size());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 
     @Test

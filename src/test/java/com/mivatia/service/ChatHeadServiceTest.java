@@ -13,6 +13,8 @@ import android.content.pm.ApplicationInfo;
 import android.provider.Settings;
 import android.view.View;
 
+import com.mivatia.facebook.WebUtils;
+import com.mivatia.model.Account;
 import com.mivatia.model.ChatHead;
 import com.mivatia.service.chathead.ui.ChatHeadItem;
 import com.mivatia.service.chathead.ui.container.ChatHeadController;
@@ -135,5 +137,20 @@ public class ChatHeadServiceTest {
         assertEquals(Service.START_STICKY, start(THREAD + "1001"));
         assertNull(field("chatHeadController"));
         assertNull(Shadows.shadowOf(service).getLastForegroundNotification());
+        // Stopped, so a start once the permission is given finds a new, set-up service.
+        assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void ownIdGivesWayToPartnersId() throws Exception {
+        WebUtils.account = new Account("500", "Me", "c_user=500");
+        try {
+            create();
+            start("https://mobile.facebook.com/messages/read/?ref=931234&tid=cid.c.500%3A7777");
+            start("https://mobile.facebook.com/messages/read/?ref=931234&tid=cid.c.500%3A8888");
+            assertEquals(3, heads().size());
+        } finally {
+            WebUtils.account = null;
+        }
     }
 }
