@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.PermissionRequest;
@@ -19,6 +20,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -162,6 +164,25 @@ public class MediaScreensTest {
         a.finish();
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         assertFalse(audio.isSpeakerphoneOn());
+    }
+
+    @Test
+    public void callViewDraggedDownHandsParentWhatItConsumed() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        final int[] scrolled = new int[2];
+        FrameLayout parent = new FrameLayout(a) {
+            @Override public boolean onStartNestedScroll(View child, View target, int axes) { return true; }
+            @Override public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+                scrolled[0] = dyConsumed;
+                scrolled[1] = dyUnconsumed;
+            }
+        };
+        CustomWebView web = new CustomWebView(a);
+        parent.addView(web);
+        // At the top, a 50-pixel drag down scrolls nothing: all of it is left to the parent.
+        web.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        web.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 150, 0));
+        assertArrayEquals(new int[]{0, -50}, scrolled);
     }
 
     private String ask(WebChromeClient chrome, String origin) {

@@ -259,7 +259,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild {
                     final int newScrollY = Math.max(0, oldY + deltaY);
                     final int dyConsumed = newScrollY - oldY;
                     final int dyUnconsumed = deltaY - dyConsumed;
-                    if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed, nestedOffset)) {
+                    if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, nestedOffset)) {
                         ev.offsetLocation(0, nestedOffset[1]);
                         scrollOffset += nestedOffset[1];
                         lastY -= nestedOffset[1];
