@@ -18,6 +18,7 @@ import com.mivatia.facebook.WebUtils;
 import com.mivatia.facebooklite.R;
 import com.mivatia.model.Account;
 
+import droidninja.filepicker.views.DividerItemDecoration;
 import droidninja.filepicker.views.NpaGridLayoutManager;
 
 import java.util.List;
@@ -79,7 +80,7 @@ public class AccountDialog implements View.OnClickListener, AccountAdapter.Accou
             NpaGridLayoutManager layoutManager = new NpaGridLayoutManager(context);
             layoutManager.setOrientation(RecyclerView.VERTICAL);
             accountRecycler.setLayoutManager(layoutManager);
-            accountRecycler.addItemDecoration(new droidninja.filepicker.views.a_2(layoutManager));
+            accountRecycler.addItemDecoration(new DividerItemDecoration(layoutManager));
             accountAdapter = new AccountAdapter(accounts, context, this);
             accountRecycler.setAdapter(accountAdapter);
         }

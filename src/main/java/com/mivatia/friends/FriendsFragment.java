@@ -26,6 +26,7 @@ import com.mivatia.facebook.WebUtils;
 import com.mivatia.facebooklite.R;
 import com.mivatia.model.Friend;
 
+import droidninja.filepicker.views.DividerItemDecoration;
 import droidninja.filepicker.views.NpaGridLayoutManager;
 
 import java.util.ArrayList;
@@ -84,7 +85,7 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         NpaGridLayoutManager layoutManager = new NpaGridLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new droidninja.filepicker.views.a_2(layoutManager));
+        recyclerView.addItemDecoration(new DividerItemDecoration(layoutManager));
 
         searchInput = (EditText) rootView.findViewById(R.id.input);
         searchInput.setHint(Html.fromHtml("<i>&#128269; Search friend...</i>"));

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the item decoration `droidninja.filepicker.views.a_2` (its library is not served;
- * the name is the shrunk one the callers use). Written from its callers (AccountDialog,
- * FriendsFragment), which add it to a RecyclerView with that view's layout manager: it parts the
- * lines of items with a thin divider, following the layout manager's orientation and span count.
+ * Stand-in for the file picker library's divider item decoration (the library is not served).
+ * Written from its callers (AccountDialog, FriendsFragment), which add it to a RecyclerView with
+ * that view's layout manager: it parts the lines of items with a thin divider, following the
+ * layout manager's orientation and span count.
  */
 package droidninja.filepicker.views;
 
@@ -16,11 +16,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class a_2 extends RecyclerView.ItemDecoration {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private final LinearLayoutManager layoutManager;
     private final Paint paint = new Paint();
 
-    public a_2(LinearLayoutManager layoutManager) {
+    public DividerItemDecoration(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
         paint.setColor(Color.LTGRAY);
     }
