@@ -2,28 +2,28 @@ package com.mivatia.model;
 
 public class DocumentInfo {
     public String title;
-    public  String author;
-    public String format;
-    public String language;
-    public String summary;
+    public  String text;
+    public String link;
+    public String key;
+    public String imageUrl;
 
-    public int pages;
-    public boolean bookmarked;
+    public int notificationId;
+    public boolean isMessage;
 
     public DocumentInfo(String title,
-                        String author,
-                        String format,
-                        String language,
-                        String summary,
-                        int pages,
-                        boolean bookmarked) {
+                        String text,
+                        String link,
+                        String key,
+                        String imageUrl,
+                        int notificationId,
+                        boolean isMessage) {
 
         this.title = title;
-        this.author = author;
-        this.format = format;
-        this.language = language;
-        this.summary = summary;
-        this.pages = pages;
-        this.bookmarked = bookmarked;
+        this.text = text;
+        this.link = link;
+        this.key = key;
+        this.imageUrl = imageUrl;
+        this.notificationId = notificationId;
+        this.isMessage = isMessage;
     }
 }

@@ -14,11 +14,11 @@ import java.util.concurrent.TimeUnit;
 public class NetworkRestarter {
 
     public static void schedule(final Context context) {
-        AppPreferences p = new AppPreferences(context);
+        AppPreferences prefs = new AppPreferences(context);
         // Repeats NotiWork every getInterval() minutes, with the CONNECTED constraint value.
         // The interval unit is fixed to minutes here.
         PeriodicWorkRequest request =
-                new PeriodicWorkRequest.Builder(NotiWork.class, p.getInterval(), TimeUnit.MINUTES)
+                new PeriodicWorkRequest.Builder(NotiWork.class, prefs.getInterval(), TimeUnit.MINUTES)
                         .setConstraints(new Constraints.Builder()
                                 .setRequiredNetworkType(NetworkType.CONNECTED)
                                 .build())

@@ -42,7 +42,7 @@ public class NotiService extends JobIntentService {
 
     private AppPreferences prefs;
 
-    private AccountList notiSource;
+    private AccountList accountList;
 
     /**
      * Fixed id for message notifications, so a newer message replaces the previous one. Site
@@ -72,7 +72,7 @@ public class NotiService extends JobIntentService {
                 if (cookieStore != null && cookie == null) {
                     cookie = cookieStore.getFacebookUserCookie();
                 }
-                Account account = notiSource.findAccount(prefs.getCurrentUser());
+                Account account = accountList.findAccount(prefs.getCurrentUser());
                 if (account != null) {
                     WebUtils.account = account;
                 }
@@ -91,9 +91,9 @@ public class NotiService extends JobIntentService {
                         ex.printStackTrace();
                     }
                     try {
-                        DocumentInfo messager = fetchMessage(cookie);
-                        if (messager != null) {
-                            articleList.add(messager);
+                        DocumentInfo message = fetchMessage(cookie);
+                        if (message != null) {
+                            articleList.add(message);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -108,20 +108,20 @@ public class NotiService extends JobIntentService {
     }
 
     public void postNotification(DocumentInfo article)  {
-        // Duplicate check before any download. "language" holds the item's key (the preview text
+        // Duplicate check before any download. "key" holds the item's key (the preview text
         // for messages, notif_id for notifications). It is compared with the last key posted of
         // the same kind, so an unchanged item is never posted twice.
-        if (article.bookmarked) {
-            if (prefs.getLastMess().equals(article.language)) {
+        if (article.isMessage) {
+            if (prefs.getLastMess().equals(article.key)) {
                 return;
             } else {
-                prefs.setLastMess(article.language);
+                prefs.setLastMess(article.key);
             }
         } else {
-            if (prefs.getLastNoti().equals(article.language)) {
+            if (prefs.getLastNoti().equals(article.key)) {
                 return;
             } else {
-                prefs.setLastNoti(article.language);
+                prefs.setLastNoti(article.key);
             }
         }
 
@@ -130,10 +130,10 @@ public class NotiService extends JobIntentService {
         intent.setAction("INTENT_NOTIFIRE");
         // The item's link becomes the intent data that MainActivity receives with the
         // INTENT_NOTIFIRE action.
-        intent.setData(Uri.parse(article.format));
+        intent.setData(Uri.parse(article.link));
         Bitmap bitmap = null;
-        if (!TextUtils.isEmpty(article.summary)) {
-            bitmap = WebUtils.downloadBitmap(article.summary);
+        if (!TextUtils.isEmpty(article.imageUrl)) {
+            bitmap = WebUtils.downloadBitmap(article.imageUrl);
         }
 
         NotificationCompat.Builder builder;
@@ -146,10 +146,10 @@ public class NotiService extends JobIntentService {
         }
 
         builder.setLargeIcon(bitmap)
-                .setContentTitle((CharSequence) article.title)
-                .setContentText((CharSequence) article.author)
+                .setContentTitle(article.title)
+                .setContentText(article.text)
                 .setAutoCancel(true);
-        if (article.bookmarked) {
+        if (article.isMessage) {
             builder.setSmallIcon(R.drawable.messenger);
             if (prefs.isMessagerSound()) {
                 builder.setSound(Uri.parse(prefs.getMessageRingtone()));
@@ -167,7 +167,7 @@ public class NotiService extends JobIntentService {
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.setCategory("social")
+            builder.setCategory(NotificationCompat.CATEGORY_SOCIAL)
                 .setVisibility(Notification.VISIBILITY_PRIVATE);
         }
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(LiteApplication.instance);
@@ -180,12 +180,12 @@ public class NotiService extends JobIntentService {
                 int importance = NotificationManager.IMPORTANCE_HIGH;
                 // Creating a channel whose id already exists does not change its importance, so
                 // calling this on every post is harmless.
-                NotificationChannel mChannel = new NotificationChannel("noti_channel", "Noti", importance);
-                notificationManager.createNotificationChannel(mChannel);
+                NotificationChannel channel = new NotificationChannel("noti_channel", "Noti", importance);
+                notificationManager.createNotificationChannel(channel);
             }
             // Same id replaces: all messages share defaultId, and each notification link keeps its
             // own hash.
-            notificationManager.notify(article.pages, builder.build());
+            notificationManager.notify(article.notificationId, builder.build());
         }
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
@@ -198,29 +198,28 @@ public class NotiService extends JobIntentService {
      */
     public DocumentInfo fetchMessage(String cookie) throws IOException {
 
-        String res = Jsoup.connect("https://m.facebook.com/mobile/messages/jewel/content/?spinner_id=u_0_b").timeout(30000)
+        String body = Jsoup.connect("https://m.facebook.com/mobile/messages/jewel/content/?spinner_id=u_0_b").timeout(30000)
                 .userAgent("Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.81 Safari/537.36")
                 .cookie("https://m.facebook.com", cookie).get().getElementsByTag("body").first().text();
         // skip the prefix in front of the JSON payload
-        res = res.substring(9);
+        body = body.substring(WebUtils.jsonHijackPrefix.length());
         // Takes the escaped HTML between "html":" and the next "},{" in the JSON text.
-        String inner = WebUtils.extractGroup(res, Pattern.quote("\"html\":\"") + "(.*?)" + Pattern.quote("},{"));
+        String inner = WebUtils.extractGroup(body, Pattern.quote("\"html\":\"") + "(.*?)" + Pattern.quote("},{"));
         // Cuts at the last >" to drop trailing JSON, then restores the closing '>'.
         inner = org.apache.commons.lang3.StringEscapeUtils.unescapeJava(inner.substring(0, inner.lastIndexOf(">\"")) + ">");
         Element info = Jsoup.parse(inner).select("ol._7k7.inner > li.item").first();
-        DocumentInfo ddd = null;
+        DocumentInfo message = null;
         if (info.classNames().contains("aclb")) {
-            Element infos = info.select("a.touchable.primary[href]").first();
-            String link = infos.attr("href");
+            Element anchor = info.select("a.touchable.primary[href]").first();
+            String link = anchor.attr("href");
             String image = WebUtils.extractGroup(inner, Pattern.quote("url(\"") + "(.*?)" + Pattern.quote("\")"));
-            infos.select("div.content > div.lr > div.time > abbr").first();
-            Element sencond = infos.select("div.content > div.lr > div.title").first();
-            String t = sencond.text();
-            Element msg = infos.select("div.content > div.oneLine.preview").first();
-            String m = msg.text();
-            ddd = new DocumentInfo(t, m, "https://m.facebook.com" + link, m, image, defaultId, true);
+            Element titleElement = anchor.select("div.content > div.lr > div.title").first();
+            String title = titleElement.text();
+            Element previewElement = anchor.select("div.content > div.oneLine.preview").first();
+            String preview = previewElement.text();
+            message = new DocumentInfo(title, preview, "https://m.facebook.com" + link, preview, image, defaultId, true);
         }
-        return ddd;
+        return message;
     }
 
     /**
@@ -241,21 +240,20 @@ public class NotiService extends JobIntentService {
 
         // A page without a matching element throws here; the caller catches it and posts nothing.
         Element info = notificationsDoc.select("div.aclb > div.touchable-notification").first();
-        Element infos = info.select("a[href]").first();
-        JSONObject jsonObject =  new JSONObject(infos.attr("data-store"));
-        String time = jsonObject.getString("notif_id");
-        String link = "https://m.facebook.com" + infos.attr("href");
+        Element anchor = info.select("a[href]").first();
+        JSONObject jsonObject =  new JSONObject(anchor.attr("data-store"));
+        String notifId = jsonObject.getString("notif_id");
+        String link = "https://m.facebook.com" + anchor.attr("href");
         String image = WebUtils.extractGroup(info.select("div.ib > i").first()
                 .attr("style"), Pattern.quote("url(\"") + "(.*?)" + Pattern.quote("\")"));
-        DocumentInfo ddd = new DocumentInfo(LiteApplication.instance.getString(R.string.app_name), Html.fromHtml(info.select("div.ib > div.c").html()).toString(), link, time, image, link.hashCode(), false);
-        return ddd;
+        return new DocumentInfo(LiteApplication.instance.getString(R.string.app_name), Html.fromHtml(info.select("div.ib > div.c").html()).toString(), link, notifId, image, link.hashCode(), false);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         prefs = new AppPreferences(getBaseContext());
-        notiSource = new AccountList();
+        accountList = new AccountList();
         // Below KitKat the cookie is read once from preferences. Otherwise it comes from
         // CookieHelper; if that constructor throws, cookieStore stays null and the account cookie
         // is used.

@@ -21,8 +21,8 @@ public class NotiWork extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        AppPreferences p = new AppPreferences(getApplicationContext());
-        if (p.isNotificationsEnabled()) {
+        AppPreferences prefs = new AppPreferences(getApplicationContext());
+        if (prefs.isNotificationsEnabled()) {
             NotiService.start(getApplicationContext());
         }
         return ListenableWorker.Result.success();
