@@ -54,7 +54,7 @@ public class ChatHeadService extends Service {
     private ChatHeadController<ChatHead> chatHeadController;
     private ChatHeadStorage chatHeadStorage;
     private Map<ChatHead, View> chatHeadViews;
-    private AccountList configLoader;
+    private AccountList accountList;
     private AppPreferences appSettings;
 
 
@@ -71,11 +71,11 @@ public class ChatHeadService extends Service {
         // checks in onDestroy depend on that; the service stops, so a later start creates it anew.
         if (appSettings.isChatHeadEnabled() && PermissionHelper.hasOverlayPermission(this)) {
             chatHeadViews = new HashMap<>();
-            configLoader = new AccountList();
+            accountList = new AccountList();
             // Only fills the shared account if nothing set it first, so an account already chosen
             // elsewhere is kept.
             if (WebUtils.account == null)
-                WebUtils.account = configLoader.findAccount(appSettings.getCurrentUser());
+                WebUtils.account = accountList.findAccount(appSettings.getCurrentUser());
             initChatHeads();
             // Every start opens the messages home head; addChatHead reuses it if it already
             // exists.
@@ -102,21 +102,21 @@ public class ChatHeadService extends Service {
         if (appSettings.isChatHeadEnabled() && PermissionHelper.hasOverlayPermission(this)) {
             if (intent != null && intent.getAction() != null && intent.getAction().equals("ACTION_CHATHEAD")) {
 
-                String s = intent.getStringExtra("VALUE_INTENT");
-                boolean numberIndi = intent.getBooleanExtra("NUMBER_INTENT", false);
+                String value = intent.getStringExtra("VALUE_INTENT");
+                boolean showBadge = intent.getBooleanExtra("NUMBER_INTENT", false);
 
-                // s is dereferenced unchecked, so callers must always put VALUE_INTENT; the
+                // value is dereferenced unchecked, so callers must always put VALUE_INTENT; the
                 // notification passes an empty string for that reason.
-                if (s.contains("/messages/")) {
-                    if (s.contains("urlEnd"))
-                        s = s.split("urlEnd")[0];
-                    ChatHead chatHead = new ChatHead(s);
-                    if(numberIndi)
+                if (value.contains("/messages/")) {
+                    if (value.contains("urlEnd"))
+                        value = value.split("urlEnd")[0];
+                    ChatHead chatHead = new ChatHead(value);
+                    if(showBadge)
                         chatHead.badgeCount = 1;
                     addChatHead(chatHead);
-                } else if (s.equals("VALUE_CLOSECHATHEAD")) {
+                } else if (value.equals("VALUE_CLOSECHATHEAD")) {
                     chatHeadStorage.closeChatHead();
-                } else if (TextUtils.isEmpty(s)) {
+                } else if (TextUtils.isEmpty(value)) {
                     addChatHead(new ChatHead("https://mobile.facebook.com/messages/?refid=7&_rdc=1&_rdr"));
                 }
             }
@@ -132,7 +132,7 @@ public class ChatHeadService extends Service {
         // Fully opaque random RGB; the value is made but never passed to the builder.
         int color = Color.argb(0xFF, random.nextInt(256), random.nextInt(256), random.nextInt(256));
         IconBuilder iconBuilder = new IconBuilder();
-        Boolean homeTab = chatHead.url.equals("https://mobile.facebook.com/messages/?refid=7&_rdc=1&_rdr");
+        boolean homeTab = chatHead.url.equals("https://mobile.facebook.com/messages/?refid=7&_rdc=1&_rdr");
 
         if (homeTab) {
             if (chatHead.bitmap == null)
@@ -153,12 +153,12 @@ public class ChatHeadService extends Service {
         return iconBuilder;
     }
 
-    public static void startChatHead(Context mContext, String url, boolean badgeCount) {
-        Intent intent = new Intent(mContext, ChatHeadService.class);
+    public static void startChatHead(Context context, String url, boolean showBadge) {
+        Intent intent = new Intent(context, ChatHeadService.class);
         intent.putExtra("VALUE_INTENT", url);
         intent.setAction("ACTION_CHATHEAD");
-        intent.putExtra("NUMBER_INTENT", badgeCount);
-        mContext.startService(intent);
+        intent.putExtra("NUMBER_INTENT", showBadge);
+        context.startService(intent);
     }
 
     /**
@@ -187,7 +187,7 @@ public class ChatHeadService extends Service {
             if (chatHeadViews.size() >= 5)
                 Toast.makeText(this, "You only use up to 5 chatheads", Toast.LENGTH_LONG).show();
             else {
-                Boolean homeTab = newChatHead.getUrl().equals("https://mobile.facebook.com/messages/?refid=7&_rdc=1&_rdr");
+                boolean homeTab = newChatHead.getUrl().equals("https://mobile.facebook.com/messages/?refid=7&_rdc=1&_rdr");
                 // The boolean flag is true only for the messages home head.
                 if (homeTab)
                     chatHeadController.addChatHead(newChatHead, true, true);
@@ -211,9 +211,9 @@ public class ChatHeadService extends Service {
         String CHANNEL_ID = "uploading_channel";
         // From API 26 a notification needs a registered channel, which is created before
         // startForeground posts it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "Uploading";
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT);
             Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setContentTitle("Face Lite")
                     .setContentText("Opening Chathead")
@@ -222,8 +222,8 @@ public class ChatHeadService extends Service {
                     .setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false))
                     .setContentIntent(pendingIntent)
                     .setOngoing(true).build();
-            NotificationManager m = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            m.createNotificationChannel(mChannel);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(channel);
 
             // Same id 1100 in both branches so the foreground notification is replaced, never
             // duplicated.
@@ -246,7 +246,7 @@ public class ChatHeadService extends Service {
         chatHeadController.setListener(new ChatHeadListener() {
 
             @Override
-            public void onChatHeadRemoved(Object key, boolean removed) {
+            public void onChatHeadRemoved(Object key, boolean userTriggered) {
                 ChatHead chatHead = (ChatHead) key;
                 // Recycles the head's icon bitmap once its head is removed; a later createIcon
                 // finds null and rebuilds it.
@@ -302,23 +302,23 @@ public class ChatHeadService extends Service {
 
             @Override
             public void detachView(ChatHead key, ChatHeadItem<? extends Serializable> item, ViewGroup parent) {
-                View focusView = chatHeadViews.get(key);
-                if (focusView != null) {
-                    FbView fbChatHead = focusView.findViewById(R.id.fbchatHead);
+                View cachedView = chatHeadViews.get(key);
+                if (cachedView != null) {
+                    FbView fbChatHead = cachedView.findViewById(R.id.fbchatHead);
                     // The view stays cached while detached; only onRemove releases it.
                     fbChatHead.onPauseView();
-                    parent.removeView(focusView);
+                    parent.removeView(cachedView);
                 }
             }
 
             @Override
-            public void onRemove(ChatHead key, ChatHeadItem<? extends Serializable> item, ViewGroup view) {
-                View focusView = chatHeadViews.get(key);
-                if (focusView != null) {
+            public void onRemove(ChatHead key, ChatHeadItem<? extends Serializable> item, ViewGroup parent) {
+                View cachedView = chatHeadViews.get(key);
+                if (cachedView != null) {
                     chatHeadViews.remove(key);
-                    FbView fbChatHead = focusView.findViewById(R.id.fbchatHead);
+                    FbView fbChatHead = cachedView.findViewById(R.id.fbchatHead);
                     fbChatHead.destroyView();
-                    view.removeView(focusView);
+                    parent.removeView(cachedView);
                 }
                 // last chat head gone: shut the service down
                 if (chatHeadViews.size() == 0) {
