@@ -73,10 +73,10 @@ public class AccountDialog implements View.OnClickListener, AccountAdapter.Accou
             dialog.setCanceledOnTouchOutside(true);
             dialog.setContentView(R.layout.dialog_multi_account);
 
-            addAccountLayout = (RelativeLayout) dialog.findViewById(R.id.btnAddFBAcount);
-            adContainer = (FrameLayout) dialog.findViewById(R.id.adcontener);
+            addAccountLayout = dialog.findViewById(R.id.btnAddFBAcount);
+            adContainer = dialog.findViewById(R.id.adcontener);
             addAccountLayout.setOnClickListener(this);
-            accountRecycler = (RecyclerView) dialog.findViewById(R.id.rcvAccount);
+            accountRecycler = dialog.findViewById(R.id.rcvAccount);
             NpaGridLayoutManager layoutManager = new NpaGridLayoutManager(context);
             layoutManager.setOrientation(RecyclerView.VERTICAL);
             accountRecycler.setLayoutManager(layoutManager);
@@ -169,11 +169,11 @@ public class AccountDialog implements View.OnClickListener, AccountAdapter.Accou
      * exception yields null.
      */
     public Account getCurrentAccount() {
-        String cookie1 = getCurrentUserCookie();
+        String cookies = getCurrentUserCookie();
         try {
-            if (cookie1 != null) {
+            if (cookies != null) {
                 // The user id is the value of the "_user" cookie
-                String userId = cookie1.substring(cookie1.indexOf("_user=") + 6);
+                String userId = cookies.substring(cookies.indexOf("_user=") + 6);
                 // The "_user" cookie may be last, with no trailing ";", so the value runs to the
                 // end of the string.
                 int end = userId.indexOf(";");

@@ -48,21 +48,18 @@ public class LiveStreamActivity extends AppCompatActivity {
             try {
                 OkHttpClient client = new OkHttpClient();
                 Request webRequest = new Request.Builder().url(url).build();
-                String facebookCssStream = client.newCall(webRequest).execute().body().string();
+                String facebookCss = client.newCall(webRequest).execute().body().string();
 
-                String otherCssStream = readStream(getAssets().open("other.css"));
+                String otherCss = readStream(getAssets().open("other.css"));
 
                 // The asset rules come after the fetched ones, so they win over rules of equal
                 // specificity.
-                String result = facebookCssStream +"\n "+otherCssStream;
+                String result = facebookCss +"\n "+otherCss;
 
                 // The bytes are encoded as UTF-8 to match the encoding declared in the response
                 // below.
                 InputStream responseStream = new ByteArrayInputStream(result.getBytes("UTF-8"));
-                String mineType = "text/css";
-                String enCode = "UTF-8";
-
-               return new WebResourceResponse(mineType, enCode, responseStream);
+               return new WebResourceResponse("text/css", "UTF-8", responseStream);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -81,10 +78,10 @@ public class LiveStreamActivity extends AppCompatActivity {
     }
 
     // true only for the first .css request since the page started loading
-    public synchronized boolean shouldInjectCss(String content) {
+    public synchronized boolean shouldInjectCss(String url) {
         // The && order matters. The counter only advances for .css URLs, and the pre-increment
         // makes only the first one return true. A null URL returns false without counting.
-        return content!=null && content.contains(".css") && ++cssRequestCount == 1;
+        return url!=null && url.contains(".css") && ++cssRequestCount == 1;
     }
 
     @Override
@@ -137,7 +134,6 @@ public class LiveStreamActivity extends AppCompatActivity {
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             // The default implementation passes the request's URL string to the overload below, so
             // CSS injection still goes through shouldInjectCss.
-            request.getUrl().toString();
             return super.shouldInterceptRequest(view, request);
         }
 

@@ -13,7 +13,7 @@ public interface WebViewCallback {
     void onGeolocationPrompt(String origin, GeolocationPermissions.Callback callback);
     void onProgressChanged(int newProgress);
     void onWebViewReady(WebView webView);
-    void onReceivedError(WebView view, String descri);
+    void onReceivedError(WebView view, String description);
     void onClosed();
     void onReceivedTitle(WebView view, String title);
 }

@@ -231,9 +231,7 @@ public class WebUtils {
 
 			inputStream.close();
 
-			String text = new String(buffer);
-
-			return text;
+			return new String(buffer);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -307,22 +305,22 @@ public class WebUtils {
 	 */
 	public static String extractUserId(String html){
 
-		String s = null;
+		String userId = null;
 
 		if (html != null){
 
 			Matcher matcher = Pattern.compile("cid\\.[gc]\\.(\\d+)").matcher(html);
 
 			while (matcher.find()){
-				s = matcher.group(1);
+				userId = matcher.group(1);
 			}
 
-			if (TextUtils.isEmpty(s)){
+			if (TextUtils.isEmpty(userId)){
 
 				matcher = Pattern.compile("fbid=(\\d+)").matcher(html);
 
 				while (matcher.find()){
-					s = matcher.group(1);
+					userId = matcher.group(1);
 				}
 
 			}
@@ -330,21 +328,21 @@ public class WebUtils {
 		}
 
 		// When the id found is the signed-in user's own id, the code looks for a different one.
-		if (account != null && account.getUserId().equals(s)){
+		if (account != null && account.getUserId().equals(userId)){
 
 			// Use the first number of more than three digits that follows a separator instead
 			Matcher matcher = Pattern.compile("(?:%3A|:)(\\d+)").matcher(html);
 			while (matcher.find()){
-				String temp = matcher.group(1);
-				if (temp != null && temp.length() > 3){
-					s = temp;
+				String candidate = matcher.group(1);
+				if (candidate != null && candidate.length() > 3){
+					userId = candidate;
 					break;
 				}
 			}
 
 		}
 
-		return s;
+		return userId;
 
 	}
 
@@ -355,13 +353,13 @@ public class WebUtils {
 
 		Matcher matcher = Pattern.compile(regex).matcher(page);
 
-		String s = "";
+		String group = "";
 
 		if (matcher.find()){
-			s = matcher.group(1);
+			group = matcher.group(1);
 		}
 
-		return s;
+		return group;
 
 	}
 
