@@ -19,13 +19,13 @@ public class LockActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock);
-        BlurLockView blurLockView = (BlurLockView) findViewById(R.id.blurlockview);
+        BlurLockView blurLockView = findViewById(R.id.blurlockview);
         blurLockView.setType(LockType.PASSWORD);
         passwordManager = new AppPreferences(this);
         blurLockView.setOnPasswordInputListener(new BlurLockView.PasswordInputListener() {
             @Override
-            public void onPasswordInput(String s) {
-                    passwordManager.setPass(s);
+            public void onPasswordInput(String password) {
+                    passwordManager.setPass(password);
                     Toast.makeText(LockActivity.this, "Set pass successfully!", Toast.LENGTH_SHORT).show();
                     LockActivity.this.finish();
             }
@@ -35,12 +35,12 @@ public class LockActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPasswordCorrect(String s) {
+            public void onPasswordCorrect(String password) {
 
             }
 
             @Override
-            public void onPasswordIncorrect(String s) {
+            public void onPasswordIncorrect(String password) {
 
             }
         });

@@ -192,10 +192,10 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
     }
 
 
-    public void loadStories(int pos) {
+    public void loadStories(int start) {
         // pageStart is a field that is read when the result arrives, so a later call decides which
         // branch an earlier result takes.
-        pageStart = pos;
+        pageStart = start;
 
         // With no logged-in cookie, nothing is requested.
         if (cookie != null) {

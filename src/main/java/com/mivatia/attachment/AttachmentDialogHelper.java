@@ -32,13 +32,13 @@ public class AttachmentDialogHelper implements View.OnClickListener{
     private Dialog photoCommentDialog;
     private Dialog videoCommentDialog;
     private View.OnClickListener clickListener;
-    private AppPreferences callback;
+    private AppPreferences prefs;
     private String attachedPath;
 
 
     public AttachmentDialogHelper (Activity activity, View.OnClickListener clickListener, AppPreferences appPreferences){
         this.activity = activity;
-        this.callback = appPreferences;
+        this.prefs = appPreferences;
         this.clickListener = clickListener;
         createAttachmentDialog();
         createPhotoCommentDialog();
@@ -104,20 +104,20 @@ public class AttachmentDialogHelper implements View.OnClickListener{
     }
 
     public void showRatingDialog(){
-        if (callback.isFirstRun()){
+        if (prefs.isFirstRun()){
             String text =  activity.getResources().getString(R.string.let_me_know) ;
-            String textBole = activity.getResources().getString(R.string.how_is_fast);
-            int end = textBole.length();
-            SpannableStringBuilder str = new SpannableStringBuilder(textBole);
-            str.setSpan(new TypefaceSpan("sans-serif-medium"), 0, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            String boldText = activity.getResources().getString(R.string.how_is_fast);
+            int end = boldText.length();
+            SpannableStringBuilder boldQuestion = new SpannableStringBuilder(boldText);
+            boldQuestion.setSpan(new TypefaceSpan("sans-serif-medium"), 0, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             new AlertDialog.Builder(activity)
                 .setTitle("Note")
-                .setMessage(new SpannableStringBuilder(text + " ").append(str))
+                .setMessage(new SpannableStringBuilder(text + " ").append(boldQuestion))
                 .setPositiveButton(R.string.good, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        callback.markRated();
+                        prefs.markRated();
                         Toast.makeText(activity, activity.getString(R.string.vote_app), Toast.LENGTH_LONG).show();
                         Intent intent = new Intent (Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("market://details?id=com.mivatia.facebooklite"));
@@ -202,7 +202,7 @@ public class AttachmentDialogHelper implements View.OnClickListener{
 
     public void showAttachmentDialog () {
         try {
-            new NativeAdLoader(activity, (ViewGroup) attachmentDialog.findViewById (R.id.nativeAdsNav), callback);
+            new NativeAdLoader(activity, attachmentDialog.findViewById (R.id.nativeAdsNav), prefs);
         }catch (Exception e){
             e.printStackTrace ();
         }

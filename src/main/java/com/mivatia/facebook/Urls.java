@@ -22,7 +22,7 @@ public class Urls
 
 	public static String facebookDomain = "facebook.com";
 
-	public static String adMarker = "adv";
+	public static String bridgeName = "adv";
 
 	public static String undefinedMarker = "undefined";
 }

@@ -264,9 +264,9 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // Does nothing until a list has loaded.
         if (allFriends != null) {
             if (filter.length() > 0) {
-                for (Friend user : allFriends) {
-                    if (user.getName() != null && user.getName().toLowerCase().contains(filterLower)) {
-                        list.add(user);
+                for (Friend friend : allFriends) {
+                    if (friend.getName() != null && friend.getName().toLowerCase().contains(filterLower)) {
+                        list.add(friend);
                     }
                 }
                 Collections.sort(list, new PrefixComparator(filter));

@@ -41,7 +41,7 @@ public class AppPreferences {
     private final String passKey = "KEY_PASS";
     private final String clickWhoKey = "KEY_CLICK_WHO";
     private final String chatHeadKey = "pref_chat_head";
-    private final String oookieInstaKey = "KEY_OOOKIE_INSTA";
+    private final String cookieInstaKey = "KEY_OOOKIE_INSTA";
 
     public AppPreferences(Context context) {
         this.context = context;
@@ -88,10 +88,10 @@ public class AppPreferences {
     }
 
     public void setCookieInsta(String cookie) {
-        if (prefs.contains(oookieInstaKey)) {
-            editor.remove(oookieInstaKey);
+        if (prefs.contains(cookieInstaKey)) {
+            editor.remove(cookieInstaKey);
         }
-        editor.putString(oookieInstaKey, cookie);
+        editor.putString(cookieInstaKey, cookie);
         editor.commit();
     }
 
@@ -154,11 +154,11 @@ public class AppPreferences {
         return prefs.getString(themeKey, "defaultcss.css");
     }
 
-    public void setCookie(String key) {
+    public void setCookie(String cookie) {
         if (prefs.contains(cookieKey)) {
             editor.remove(cookieKey);
         }
-        editor.putString(cookieKey, key);
+        editor.putString(cookieKey, cookie);
         editor.commit();
     }
 
@@ -207,7 +207,7 @@ public class AppPreferences {
     }
 
     public String getCookieInsta() {
-        return prefs.getString(oookieInstaKey, null);
+        return prefs.getString(cookieInstaKey, null);
     }
 
     public boolean isFirstRun() {

@@ -271,9 +271,9 @@ public class FbView extends SwipeRefreshLayout implements SwipeRefreshLayout.OnR
         webView.setWebViewClient(new WebClient(this));
 
         if (context instanceof MainActivity) {
-            webView.addJavascriptInterface(new WebViewBridge(context, (NotificationCountListener) context), Urls.adMarker);
+            webView.addJavascriptInterface(new WebViewBridge(context, (NotificationCountListener) context), Urls.bridgeName);
         } else {
-            webView.addJavascriptInterface(new WebViewBridge(context, null), Urls.adMarker);
+            webView.addJavascriptInterface(new WebViewBridge(context, null), Urls.bridgeName);
         }
     }
 
@@ -344,7 +344,7 @@ public class FbView extends SwipeRefreshLayout implements SwipeRefreshLayout.OnR
 
     public void set4Videos(WebView view) {
 
-        runJavascript(view, "javascript:(window.prepareVideo = function prepareVideo() { var el = document.querySelectorAll('div[data-sigil]');for(var i=0;i<el.length; i++){var sigil = el[i].dataset.sigil;if(sigil.indexOf('inlineVideo') > -1){delete el[i].dataset.sigil;console.log(i);var jsonData = JSON.parse(el[i].dataset.store);el[i].setAttribute('onClick', '" + Urls.adMarker + ".processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']+'\");');}}})()");
+        runJavascript(view, "javascript:(window.prepareVideo = function prepareVideo() { var el = document.querySelectorAll('div[data-sigil]');for(var i=0;i<el.length; i++){var sigil = el[i].dataset.sigil;if(sigil.indexOf('inlineVideo') > -1){delete el[i].dataset.sigil;console.log(i);var jsonData = JSON.parse(el[i].dataset.store);el[i].setAttribute('onClick', '" + Urls.bridgeName + ".processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']+'\");');}}})()");
         runJavascript(view, "javascript:(function() { window.onload=prepareVideo; })()");
 
 
