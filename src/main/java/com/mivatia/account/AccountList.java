@@ -48,8 +48,8 @@ public class AccountList {
         }
 
         boolean needAdd = true;
-        for (Account account1 : accounts) {
-            if (account1.getUserId().equals(account.getUserId())) {
+        for (Account saved : accounts) {
+            if (saved.getUserId().equals(account.getUserId())) {
                 needAdd = false;
                 break;
             }

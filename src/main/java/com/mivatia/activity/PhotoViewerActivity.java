@@ -163,15 +163,15 @@ public class PhotoViewerActivity extends AppCompatActivity {
         }
 
         @Override
-        public Object instantiateItem(ViewGroup view, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // attachToRoot is false because the view is added to the container explicitly further
             // down.
-            View itemView = inflater.inflate(R.layout.item_pager_image, view, false);
+            View itemView = inflater.inflate(R.layout.item_pager_image, container, false);
             assert itemView != null;
             final ProgressBar loading = (ProgressBar) itemView.findViewById(R.id.loading);
             ImageView imageView = (ImageView) itemView.findViewById(R.id.image);
             try {
-                imageView.setOnTouchListener(new ImageTouchListener(view.getContext()));
+                imageView.setOnTouchListener(new ImageTouchListener(container.getContext()));
             }catch (Exception ex){
                 ex.printStackTrace();
             }
@@ -199,14 +199,14 @@ public class PhotoViewerActivity extends AppCompatActivity {
                     .into(imageView);
 
             // The returned view is the page key, and isViewFromObject matches it back by equals.
-            view.addView(itemView, 0);
+            container.addView(itemView, 0);
 
             return itemView;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override

@@ -50,7 +50,7 @@ public class VideoActivity extends AppCompatActivity {
     private com.google.android.exoplayer2.ui.PlayerView playerView;
     com.google.android.exoplayer2.ExoPlayer player;
     private ProgressBar progressBar;
-    private CookieHelper tokenStore;
+    private CookieHelper cookieHelper;
     private ArrayList<String> cookieList;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -84,7 +84,7 @@ public class VideoActivity extends AppCompatActivity {
             actionBar.hide();
         }
 
-        tokenStore = new CookieHelper(this);
+        cookieHelper = new CookieHelper(this);
         progressBar = findViewById(R.id.progressBar);
 
         findViewById(R.id.btnDownload).setOnClickListener(new View.OnClickListener() {
@@ -131,17 +131,17 @@ public class VideoActivity extends AppCompatActivity {
             player.setPlayWhenReady(true);
             findViewById(R.id.btnDownload).setVisibility(View.VISIBLE);
         }else {
-            String userCookie = tokenStore.getFacebookUserCookie();
+            String userCookie = cookieHelper.getFacebookUserCookie();
             if (userCookie != null) {
                 Toast.makeText(this, "Getting HD video url!", Toast.LENGTH_LONG).show();
                 HdVideoFetcher hdVideoFetcher = new HdVideoFetcher(this, userCookie, cookieList);
                 // Player and view changes in this callback are posted with runOnUiThread.
                 hdVideoFetcher.fetch(new HdVideoFetcher.FetchCallback() {
                     @Override
-                    public void onResult(boolean success, String url, boolean isMbasic) {
+                    public void onResult(boolean success, String json, boolean isMbasic) {
                         try {
                             if (success){
-                                JSONObject jsonObject = new JSONObject(url);
+                                JSONObject jsonObject = new JSONObject(json);
                                 // optString returns "" for a missing hd_src and the text "null" for
                                 // a JSON null one, so sd_src is used then. If sd_src is missing,
                                 // getString throws, and the exception is caught below.

@@ -11,7 +11,7 @@ import java.util.Hashtable;
  */
 final class TypefaceCache {
 
-    private static final String LOG_TAG = "b";
+    private static final String LOG_TAG = "TypefaceCache";
 
     private static final Hashtable<String, Typeface> typefaces = new Hashtable<>();
 

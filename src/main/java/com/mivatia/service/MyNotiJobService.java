@@ -17,7 +17,7 @@ public class MyNotiJobService extends JobService {
     private boolean syncNotifications(JobParameters params) {
         Log.e("quyetkent", "repeat");
         // A missing JobSyncTime extra reads as 0.
-        new NotificationSync(MyNotiJobService.this).scheduleJob(params.getExtras().getLong("JobSyncTime"), false);
+        new NotificationSync(this).scheduleJob(params.getExtras().getLong("JobSyncTime"), false);
 
         // False tells the scheduler the work is finished, so scheduleJob must complete or outlive the
         // job on its own.

@@ -35,11 +35,11 @@ public class UploadTask extends AsyncTask<String, Integer, Boolean> {
             // Parts are read in index order and the loop stops at the first missing number. If
             // part0 itself is missing, an empty output file is left and the result is true.
             while ((new File(path + ".part" + i)).exists()) {
-                File mFile = new File(path + ".part" + i);
-                try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(mFile))) {
-                    int by;
-                    while ((by = inputStream.read()) != -1) {
-                        outputStream.write(by);
+                File part = new File(path + ".part" + i);
+                try (BufferedInputStream inputStream = new BufferedInputStream(new FileInputStream(part))) {
+                    int nextByte;
+                    while ((nextByte = inputStream.read()) != -1) {
+                        outputStream.write(nextByte);
                     }
                 }
                 i += 1;
@@ -53,8 +53,8 @@ public class UploadTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... strings) {
-        return joinParts(strings[0]);
+    protected Boolean doInBackground(String... paths) {
+        return joinParts(paths[0]);
     }
 
     @Override
