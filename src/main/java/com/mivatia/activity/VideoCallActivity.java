@@ -65,9 +65,9 @@ public class VideoCallActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (permissionHelper != null) {
-            permissionHelper.onActivityResult(i, i2, intent);
+            permissionHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -97,25 +97,25 @@ public class VideoCallActivity extends AppCompatActivity {
         webView.setOnTouchListener(new GestureTouchListener(new GestureDetector (this, new DoubleTapFilter())));
         webView.getSettings().setAllowFileAccess (true);
         webView.getSettings ().setJavaScriptCanOpenWindowsAutomatically (true);
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setAllowUniversalAccessFromFileURLs (true);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode (WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.getSettings().setPluginState (WebSettings.PluginState.ON);
             webView.getSettings().setRenderPriority (WebSettings.RenderPriority.HIGH);
             webView.getSettings().setAppCacheMaxSize (1024*1024*5);
         }
 
-        if (Build.VERSION.SDK_INT  >= 19) {
+        if (Build.VERSION.SDK_INT  >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType( View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType( View.LAYER_TYPE_SOFTWARE, null);
         }
-        if (Build.VERSION.SDK_INT  > 16) {
+        if (Build.VERSION.SDK_INT  > Build.VERSION_CODES.JELLY_BEAN) {
             webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
         webView.setWebViewClient(new CallWebViewClient ());
@@ -156,7 +156,7 @@ public class VideoCallActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionHelper.onResume();
         }
     }

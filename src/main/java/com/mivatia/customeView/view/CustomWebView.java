@@ -34,7 +34,7 @@ public class CustomWebView extends WebView implements NestedScrollingChild {
     @SuppressWarnings("deprecation")
     @SuppressLint("NewApi")
     protected static void setFileUrlAccess(WebSettings settings, boolean access) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(access);
             settings.setAllowUniversalAccessFromFileURLs(access);
         }
