@@ -65,8 +65,8 @@ public class WebViewBridge {
     }
 
     @JavascriptInterface
-    public void getimgInsta(String link) {
-        Document doc = Jsoup.parse(link);
+    public void getimgInsta(String html) {
+        Document doc = Jsoup.parse(html);
         Elements elements = doc.getElementsByTag("video");
         if (elements != null && elements.size() > 0) {
             String linkVideo = elements.attr("src");
@@ -219,8 +219,8 @@ public class WebViewBridge {
     }
 
     @JavascriptInterface
-    public String userscript(String arg1, String arg2) {
-        String js = loadAsset("file:///android_asset/" + arg1 + "." + arg2);
+    public String userscript(String name, String extension) {
+        String js = loadAsset("file:///android_asset/" + name + "." + extension);
         return js;
     }
 

@@ -186,8 +186,8 @@ public class FbView extends SwipeRefreshLayout implements SwipeRefreshLayout.OnR
                     } else {
                         if (decode.contains("user/") && decode.contains("/?vc")) {
                             WebUtils.setUserAgent(view, false);
-                            String url_need = decode.substring(decode.indexOf("user/") + 5, decode.indexOf("/?vc"));
-                            view.loadUrl("https://m.facebook.com/messages/thread/" + url_need);
+                            String threadId = decode.substring(decode.indexOf("user/") + 5, decode.indexOf("/?vc"));
+                            view.loadUrl("https://m.facebook.com/messages/thread/" + threadId);
                         }
                     }
 
