@@ -20,13 +20,13 @@ public class NetworkSession {
 
     private OkHttpClient httpClient;
 
-    public NetworkSession(Context c, AppPreferences pref) {
-        this.context = c;
+    public NetworkSession(Context context, AppPreferences prefs) {
+        this.context = context;
         ensureDirectory("/data/data/com.mivatia.facebooklite/files/data/");
 
         ready = false;
-        this.appPrefs = pref;
-        this.fileList = pref.getFileList();
+        this.appPrefs = prefs;
+        this.fileList = prefs.getFileList();
         if (this.fileList == null) {
             this.fileList = new HashSet<>();
         }
