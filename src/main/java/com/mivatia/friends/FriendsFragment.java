@@ -72,8 +72,8 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         adContainer = (ViewGroup)rootView.findViewById(R.id.adnaviveFriendList);
         swipeRefresh.setOnRefreshListener(this);
 
-        // Starts with one null entry, presumably read by the adapter as a placeholder until the
-        // list loads.
+        // Starts with one null entry, which the adapter shows as the loading row until the list
+        // loads.
         friends = new ArrayList<>();
         friends.add(null);
         // visibleFriends is still null here; setFriends below supplies the real list.
