@@ -72,7 +72,7 @@ public class PhotoViewerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_viewer);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // This extra must be present, because the adapter reads its size in getCount.
         photoUrls = getIntent().getStringArrayListExtra("photo_url");
@@ -88,7 +88,7 @@ public class PhotoViewerActivity extends AppCompatActivity {
             permissionHelper = new PermissionHelper(this, settings);
             permissionHelper.requestPermissions(permissions);
         }
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pagerAdapter = new PhotoPagerAdapter(photoUrls);
         pager.setAdapter(pagerAdapter);
         // ViewPager clamps the position to the range of the adapter. With 3 URLs, a start position
@@ -168,8 +168,8 @@ public class PhotoViewerActivity extends AppCompatActivity {
             // down.
             View itemView = inflater.inflate(R.layout.item_pager_image, container, false);
             assert itemView != null;
-            final ProgressBar loading = (ProgressBar) itemView.findViewById(R.id.loading);
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.image);
+            final ProgressBar loading = itemView.findViewById(R.id.loading);
+            ImageView imageView = itemView.findViewById(R.id.image);
             try {
                 imageView.setOnTouchListener(new ImageTouchListener(container.getContext()));
             }catch (Exception ex){

@@ -75,9 +75,9 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        recyclerView = (RecyclerView) findViewById(R.id.gridView);
+        recyclerView = findViewById(R.id.gridView);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.pullView);
+        refreshLayout = findViewById(R.id.pullView);
         accounts = AppUtils.getAccounts(this);
 
         // Without saved accounts the screen closes before any loader exists, so the refresh

@@ -74,7 +74,7 @@ public class VideoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video);
         playerView = findViewById(R.id.videoFullScreenPlayer);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         videoUrl = getIntent().getStringExtra("VideoUrl");
         videoName = getIntent().getStringExtra("VideoName");

@@ -68,8 +68,8 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.AccountH
 
         AccountHolder(View itemView) {
             super(itemView);
-            txtAccountName = (TextView) itemView.findViewById(R.id.txtAccountName);
-            btnRemoveAccount = (Button) itemView.findViewById(R.id.btnRemoveAccount);
+            txtAccountName = itemView.findViewById(R.id.txtAccountName);
+            btnRemoveAccount = itemView.findViewById(R.id.btnRemoveAccount);
         }
     }
 

@@ -71,8 +71,8 @@ public class FriendAdapter extends LoadMoreAdapter {
         FriendHolder(View itemView) {
             super(itemView);
             click = itemView.findViewById(R.id.click);
-            imgFriend = (ImageView) itemView.findViewById(R.id.imgFriend);
-            txtFriendName = (TextView) itemView.findViewById(R.id.txtFriendName);
+            imgFriend = itemView.findViewById(R.id.imgFriend);
+            txtFriendName = itemView.findViewById(R.id.txtFriendName);
         }
     }
 }

@@ -147,8 +147,8 @@ public class StoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         StoryHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.imgStory);
-            name = (TextView) itemView.findViewById(R.id.txtStoryName);
+            image = itemView.findViewById(R.id.imgStory);
+            name = itemView.findViewById(R.id.txtStoryName);
         }
     }
 

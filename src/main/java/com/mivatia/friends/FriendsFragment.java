@@ -67,9 +67,9 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.list_friends_layout, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.pullView);
-        adContainer = (ViewGroup)rootView.findViewById(R.id.adnaviveFriendList);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        swipeRefresh = rootView.findViewById(R.id.pullView);
+        adContainer = rootView.findViewById(R.id.adnaviveFriendList);
         swipeRefresh.setOnRefreshListener(this);
 
         // Starts with one null entry, which the adapter shows as the loading row until the list
@@ -87,7 +87,7 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(layoutManager));
 
-        searchInput = (EditText) rootView.findViewById(R.id.input);
+        searchInput = rootView.findViewById(R.id.input);
         searchInput.setHint(Html.fromHtml("<i>&#128269; Search friend...</i>"));
 
         mainHandler = new Handler();
