@@ -51,7 +51,7 @@ public class VideoActivity extends AppCompatActivity {
     com.google.android.exoplayer2.ExoPlayer player;
     private ProgressBar progressBar;
     private CookieHelper cookieHelper;
-    private ArrayList<String> cookieList;
+    private ArrayList<String> params;
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
             permissionHelper.onActivityResult(requestCode, resultCode, data);
@@ -123,7 +123,7 @@ public class VideoActivity extends AppCompatActivity {
         playerView.setPlayer(player);
         // These cookies are read before the fetcher is built, because it takes them as an
         // argument.
-        cookieList = WebUtils.readParams(this);
+        params = WebUtils.readParams(this);
         // The extra must be present, because it is dereferenced here. "https" anywhere in the
         // string counts as a direct URL.
         if (videoUrl.contains("https")){
@@ -134,7 +134,7 @@ public class VideoActivity extends AppCompatActivity {
             String userCookie = cookieHelper.getFacebookUserCookie();
             if (userCookie != null) {
                 Toast.makeText(this, "Getting HD video url!", Toast.LENGTH_LONG).show();
-                HdVideoFetcher hdVideoFetcher = new HdVideoFetcher(this, userCookie, cookieList);
+                HdVideoFetcher hdVideoFetcher = new HdVideoFetcher(this, userCookie, params);
                 // Player and view changes in this callback are posted with runOnUiThread.
                 hdVideoFetcher.fetch(new HdVideoFetcher.FetchCallback() {
                     @Override

@@ -149,8 +149,8 @@ public class VideoCallActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(final int code, final String[] permissions, final int[] grantResults) {
-        permissionHelper.onRequestPermissionsResult(code, permissions, grantResults);
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class VideoCallActivity extends AppCompatActivity {
     }
 
 
-    class CallWebChromeClient extends android.webkit.WebChromeClient{
+    class CallWebChromeClient extends WebChromeClient{
 
         @Override
         public boolean onConsoleMessage(final ConsoleMessage consoleMessage) {
@@ -239,7 +239,7 @@ public class VideoCallActivity extends AppCompatActivity {
                 this.request = request;
             }
 
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public  void run() {
                 request.grant(request.getResources());

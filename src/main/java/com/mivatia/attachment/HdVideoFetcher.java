@@ -35,7 +35,7 @@ public class HdVideoFetcher {
         this.params = params;
     }
 
-    public void fetch(final FetchCallback callback, final String video) {
+    public void fetch(final FetchCallback callback, final String videoId) {
         ThreadPoolHolder.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -43,7 +43,7 @@ public class HdVideoFetcher {
                     callback.onResult(false, null, false);
                     return;
                 }
-                String url = params.get(0) + Uri.encode(video);
+                String url = params.get(0) + Uri.encode(videoId);
                 boolean isMbasic = url.contains("mbasic.");
                 String json = null;
                 try {

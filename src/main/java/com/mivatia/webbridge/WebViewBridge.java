@@ -25,9 +25,9 @@ public class WebViewBridge {
     private Context context;
     private NotificationCountListener listener;
 
-    public WebViewBridge(Context context, NotificationCountListener mListener) {
+    public WebViewBridge(Context context, NotificationCountListener listener) {
         this.context = context;
-        this.listener = mListener;
+        this.listener = listener;
     }
 
     private String loadAsset(String path) {
@@ -136,8 +136,8 @@ public class WebViewBridge {
     }
 
     @JavascriptInterface
-    public void log(String sLog) {
-        Log.e("WebBridge", sLog);
+    public void log(String message) {
+        Log.e("WebBridge", message);
     }
 
     @JavascriptInterface
@@ -146,8 +146,8 @@ public class WebViewBridge {
     }
 
     @JavascriptInterface
-    public void logAd_json(String ADS) {
-        Log.e("WebBridgeAds", "logAd_json " + ADS);
+    public void logAd_json(String ads) {
+        Log.e("WebBridgeAds", "logAd_json " + ads);
     }
 
     @JavascriptInterface
@@ -196,8 +196,8 @@ public class WebViewBridge {
     }
 
     @JavascriptInterface
-    public void processVideo(String url, String metadata) {
-        String videoName = metadata.substring(0, 8);
+    public void processVideo(String url, String videoId) {
+        String videoName = videoId.substring(0, 8);
         Intent intent = new Intent(context, VideoActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("VideoUrl", url);

@@ -233,8 +233,8 @@ public class ChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onConsoleMessage(ConsoleMessage cm) {
-        return super.onConsoleMessage(cm);
+    public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
+        return super.onConsoleMessage(consoleMessage);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class FbView extends SwipeRefreshLayout implements SwipeRefreshLayout.OnR
     private ChromeClient chromeClient;
     private Context context;
     private AppPreferences cssProvider;
-    private NetworkSession scriptHelper;
+    private NetworkSession networkSession;
     private boolean pageFinished;
     private boolean videosHandled;
     private int progress = 0;
@@ -57,7 +57,7 @@ public class FbView extends SwipeRefreshLayout implements SwipeRefreshLayout.OnR
         addView(webView);
         pageFinished = false;
         cssProvider = new AppPreferences(context);
-        scriptHelper = new NetworkSession(context, cssProvider);
+        networkSession = new NetworkSession(context, cssProvider);
         configureWebView();
 
     }
@@ -202,9 +202,9 @@ public class FbView extends SwipeRefreshLayout implements SwipeRefreshLayout.OnR
                         decode = url;
                     }
 
-                    Intent i = new Intent(context, DetailsOtherLinkActivity.class);
-                    i.putExtra("other_link", decode);
-                    context.startActivity(i);
+                    Intent intent = new Intent(context, DetailsOtherLinkActivity.class);
+                    intent.putExtra("other_link", decode);
+                    context.startActivity(intent);
                     return true;
                 } else if (decode != null) {
                     if (!Uri.parse(decode).getHost().endsWith("facebook.com")) {
@@ -342,7 +342,7 @@ public class FbView extends SwipeRefreshLayout implements SwipeRefreshLayout.OnR
         webView.loadUrl(js);
     }
 
-    public void set4Videos(WebView view) {
+    public void prepareVideos(WebView view) {
 
         runJavascript(view, "javascript:(window.prepareVideo = function prepareVideo() { var el = document.querySelectorAll('div[data-sigil]');for(var i=0;i<el.length; i++){var sigil = el[i].dataset.sigil;if(sigil.indexOf('inlineVideo') > -1){delete el[i].dataset.sigil;console.log(i);var jsonData = JSON.parse(el[i].dataset.store);el[i].setAttribute('onClick', '" + Urls.bridgeName + ".processVideo(\"'+jsonData['src']+'\",\"'+jsonData['videoID']+'\");');}}})()");
         runJavascript(view, "javascript:(function() { window.onload=prepareVideo; })()");
