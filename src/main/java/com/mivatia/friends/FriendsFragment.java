@@ -186,10 +186,9 @@ public class FriendsFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             allFriends = new ArrayList<>(loadedFriends);
                             if (adapter != null && swipeRefresh != null) {
                                 swipeRefresh.setRefreshing(false);
+                                adapter.refresh();
                                 if (fresh) {
                                     refreshFriends();
-                                } else {
-                                    adapter.refresh();
                                 }
                             }
                         }

@@ -110,11 +110,8 @@ public class FriendsFragmentTest {
         }
     }
 
-    @Test
-    public void savedListShowsPinnedFirstFiltersAndOpensThread() throws Exception {
-        saveThree();
-        WebUtils.account = new Account("500", "Me", "c_user=500");
-        // The pool's two threads wait until the screen is up; the load queued behind them then runs.
+    // The pool's two threads wait until the screen is up; the load queued behind them then runs.
+    private static CountDownLatch holdPool() {
         CountDownLatch release = new CountDownLatch(1);
         for (int i = 0; i < 2; i++) {
             ThreadPoolHolder.getExecutor().execute(() -> {
@@ -124,6 +121,14 @@ public class FriendsFragmentTest {
                 }
             });
         }
+        return release;
+    }
+
+    @Test
+    public void savedListShowsPinnedFirstFiltersAndOpensThread() throws Exception {
+        saveThree();
+        WebUtils.account = new Account("500", "Me", "c_user=500");
+        CountDownLatch release = holdPool();
         showFriends();
         release.countDown();
         assertTrue(activity.findViewById(R.id.friendsContainer).isShown());
@@ -177,12 +182,17 @@ public class FriendsFragmentTest {
     @Test
     public void refreshWithoutAccountDoesNothing() throws Exception {
         WebUtils.account = null;
+        // The list lays out its loading row before the empty saved list reaches it.
+        CountDownLatch release = holdPool();
         showFriends();
-        assertEquals(0, names(0).size());
+        assertEquals(1, list.getChildCount());
+        release.countDown();
+        names(0);
+        assertEquals(0, list.getChildCount());
         FriendsFragment fragment = (FriendsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.friendsContainer);
         fragment.onRefresh();
         ShadowLooper.idleMainLooper();
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, list.getChildCount());
         assertFalse(((LoadMoreAdapter) list.getAdapter()).loading);
         assertEquals(Urls.facebookHomeUrl, lastUrl(activity.findViewById(R.id.fbView)));
     }
