@@ -61,7 +61,7 @@ public class AccountDialogTest {
 
     // Both pool threads held by these two tasks means every write queued before has ended; none
     // queued after runs until the returned latch is released.
-    private static CountDownLatch holdPool() throws InterruptedException {
+    public static CountDownLatch holdPool() throws InterruptedException {
         final CountDownLatch started = new CountDownLatch(2);
         final CountDownLatch release = new CountDownLatch(1);
         for (int i = 0; i < 2; i++) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.mivatia.account.AccountDialogTest;
 import com.mivatia.activity.MainActivity;
 import com.mivatia.adapter.LoadMoreAdapter;
 import com.mivatia.crypto.ThreadPoolHolder;
@@ -110,25 +111,12 @@ public class FriendsFragmentTest {
         }
     }
 
-    // The pool's two threads wait until the screen is up; the load queued behind them then runs.
-    private static CountDownLatch holdPool() {
-        CountDownLatch release = new CountDownLatch(1);
-        for (int i = 0; i < 2; i++) {
-            ThreadPoolHolder.getExecutor().execute(() -> {
-                try {
-                    release.await();
-                } catch (InterruptedException ignored) {
-                }
-            });
-        }
-        return release;
-    }
-
     @Test
     public void savedListShowsPinnedFirstFiltersAndOpensThread() throws Exception {
         saveThree();
         WebUtils.account = new Account("500", "Me", "c_user=500");
-        CountDownLatch release = holdPool();
+        // The pool's two threads wait until the screen is up; the load queued behind them then runs.
+        CountDownLatch release = AccountDialogTest.holdPool();
         showFriends();
         release.countDown();
         assertTrue(activity.findViewById(R.id.friendsContainer).isShown());
@@ -183,7 +171,7 @@ public class FriendsFragmentTest {
     public void refreshWithoutAccountDoesNothing() throws Exception {
         WebUtils.account = null;
         // The list lays out its loading row before the empty saved list reaches it.
-        CountDownLatch release = holdPool();
+        CountDownLatch release = AccountDialogTest.holdPool();
         showFriends();
         assertEquals(1, list.getChildCount());
         release.countDown();
